@@ -1,0 +1,5 @@
+package com.weltavia.dcfs.datastorage;
+
+public enum DSProtocol {
+    HDFS, FILE, FTP, NFS
+}
