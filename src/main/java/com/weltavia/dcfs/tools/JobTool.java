@@ -219,7 +219,7 @@ public class JobTool {
                         fileInput = dsNFS.getDSFile(file);
                         break;
                     case FILE:
-                        fileInput = file.getFilePath();
+                        fileInput = dsFile.getDSFile(file);
                         break;
                     case HDFS:
                         fileInput = dsHDFS.getDSFile(file);

@@ -1,0 +1,47 @@
+package com.weltavia.dcfs.tools;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.weltavia.dcfs.api.Task;
+import com.weltavia.dcfs.datastorage.DSFile;
+import com.weltavia.dcfs.datastorage.DataStorage;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class JobToolComputingTest {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void fileSourceRunsTheCommandOnALocalCopy() throws Exception {
+    File in = tmp.newFolder("in");
+    File out = tmp.newFolder("out");
+    Path source = new File(in, "a.txt").toPath();
+    Files.write(source, "a".getBytes(StandardCharsets.UTF_8));
+    JobTool.cmdParser(new String[] {"--mode", "single", "--datasource", "file://" + in,
+        "--commands", "cp", "dcfsInput", out.getPath()});
+
+    DSFile file = DataStorage.getFileDataStorage().listFiles("file://" + in).get(0);
+    Task task = new Task("t1");
+    task.put("file", file);
+    JobTool.TaskComputing computing = new JobTool.TaskComputing();
+    computing.init();
+    computing.computing(task);
+
+    File[] copies = out.listFiles();
+    assertEquals(1, copies.length);
+    assertTrue(copies[0].getName().endsWith("_a.txt"));
+    assertArrayEquals("a".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(copies[0].toPath()));
+    assertTrue("the source stays", Files.exists(source));
+    assertEquals("the local copy is deleted", 0, new File("dcfs_temp").list().length);
+  }
+}
