@@ -7,12 +7,14 @@ import java.util.ArrayDeque;
 public class TaskQueue {
 
     private final ArrayDeque<Task> tasks;
+    private int capacity = 0;
 
     public TaskQueue() {
         tasks = new ArrayDeque<>();
     }
 
     public TaskQueue(int capacity) {
+        this.capacity = capacity;
         if (capacity == 0) {
             this.tasks = new ArrayDeque<>();
         } else {
@@ -21,7 +23,7 @@ public class TaskQueue {
     }
 
     public boolean push(Task task) {
-        return tasks.offer(task);
+        return (capacity == 0 || tasks.size() < capacity) && tasks.offer(task);
     }
 
     public Task pop() {
