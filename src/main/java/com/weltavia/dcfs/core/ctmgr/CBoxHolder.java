@@ -105,7 +105,7 @@ public class CBoxHolder {
 
   public List<CBoxInfo> getIdleCBoxByMinutes(int minutes) {
     return cBoxList.values().stream().filter(cBoxInfo -> {
-      if (cBoxInfo.getStatus() == CBoxState.NEW_ALLOCATE) {
+      if (cBoxInfo.getStatus() == CBoxState.NEW_ALLOCATE || cBoxInfo.getLastTaskConnected() == null) {
         return false;
       }
       Long curTime = System.currentTimeMillis();

@@ -259,6 +259,7 @@ public class ContainerManager extends AMRMClientAsync.AbstractCallbackHandler
             LOG.info("Remove a container request (allocation Id: " + v.getAllocationRequestId() + ").");
             amRMClient.removeContainerRequest(v);
             containerRequests.remove(k);
+            requestedContainerCount.decrementAndGet();
         });
     }
 
