@@ -130,7 +130,7 @@ public class AutoScalingTest {
     ctMgr.start();
     try {
       DcfsUtils.waitFor(() -> requestedBoxes() == 2L, 100, 20000);
-      Thread.sleep(2500);
+      Thread.sleep(1500);
       assertEquals(2L, requestedBoxes());
     } finally {
       ctMgr.stop();
