@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -38,6 +39,7 @@ public class FTPDataProvider extends DataStorage {
     String ftpPassword = "";
     String ftpDirectory = "";
     String ftpFullPath = "";
+    String ftpQuery = "";
 
     public FTPDataProvider() {
         super();
@@ -47,13 +49,14 @@ public class FTPDataProvider extends DataStorage {
     }
 
     private void connect() throws DcfsException, IOException {
-        client.enterLocalPassiveMode();
         client.connect(ftpHost, ftpPort);
+        client.enterLocalPassiveMode();
         client.login(ftpUsername, ftpPassword);
         client.setKeepAlive(true);
         if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
             throw new DcfsException("FTP Connection failed.");
         }
+        client.setFileType(FTP.BINARY_FILE_TYPE);
     }
 
     private void uriParser(String path) throws URISyntaxException {
@@ -61,7 +64,8 @@ public class FTPDataProvider extends DataStorage {
         ftpHost = uri.getHost();
         ftpPort = uri.getPort();
         ftpDirectory = uri.getPath();
-        ftpFullPath = uri.toString();
+        ftpFullPath = uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath();
+        ftpQuery = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
 
         if (ftpPort == -1) {
             ftpPort = 21;
@@ -90,7 +94,7 @@ public class FTPDataProvider extends DataStorage {
 
         return Arrays.stream(this.client.mlistDir(ftpDirectory, FTPFile::isFile))
                 .filter(FTPFile::isFile)
-                .map(ftpFile -> new DSFile(DSProtocol.FTP, ftpFile.getName(), ftpFullPath + "/" + ftpFile.getName()))
+                .map(ftpFile -> new DSFile(DSProtocol.FTP, ftpFile.getName(), ftpFullPath + "/" + ftpFile.getName() + ftpQuery))
                 .collect(Collectors.toList());
     }
 

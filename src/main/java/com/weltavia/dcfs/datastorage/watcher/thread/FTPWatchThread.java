@@ -35,6 +35,7 @@ public class FTPWatchThread extends WatchThread {
     String ftpPassword = "";
     String ftpDirectory = "";
     String ftpDirectoryString = "";
+    String ftpQuery = "";
 
     public FTPWatchThread(String path, DataWatchCallback callback) throws Exception {
         super(callback);
@@ -48,7 +49,8 @@ public class FTPWatchThread extends WatchThread {
         this.ftpHost = uri.getHost();
         this.ftpPort = uri.getPort();
         this.ftpDirectory = uri.getPath();
-        this.ftpDirectoryString = uri.toString();
+        this.ftpDirectoryString = uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath();
+        this.ftpQuery = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
         if (this.ftpPort == -1) {
             this.ftpPort = 21;
         }
@@ -69,8 +71,8 @@ public class FTPWatchThread extends WatchThread {
 
     protected boolean connect() {
         try {
-            this.client.enterLocalPassiveMode();
             this.client.connect(ftpHost, ftpPort);
+            this.client.enterLocalPassiveMode();
             this.client.login(ftpUsername, ftpPassword);
             this.client.setKeepAlive(true);
             return FTPReply.isPositiveCompletion(this.client.getReplyCode());
@@ -102,9 +104,9 @@ public class FTPWatchThread extends WatchThread {
             currentTime = System.currentTimeMillis();
             lastList.values().removeIf(v -> currentTime - v >= 15000);
             this.files = Arrays.stream(this.client.mlistDir(this.ftpDirectory, (ftpFile) -> {
-                return ftpFile.isFile() && ftpFile.getTimestamp().getTime().getTime() > lastCheck && ftpFile.getTimestamp().getTime().getTime() <= currentTime && !lastList.containsKey(this.ftpDirectoryString + "/" + ftpFile.getName());
+                return ftpFile.isFile() && ftpFile.getTimestamp().getTime().getTime() > lastCheck && ftpFile.getTimestamp().getTime().getTime() <= currentTime && !lastList.containsKey(this.ftpDirectoryString + "/" + ftpFile.getName() + this.ftpQuery);
             }))
-                        .map(f -> new DSFile(DSProtocol.FTP, f.getName(), this.ftpDirectoryString + "/" + f.getName()))
+                        .map(f -> new DSFile(DSProtocol.FTP, f.getName(), this.ftpDirectoryString + "/" + f.getName() + this.ftpQuery))
                         .collect(Collectors.toList());
             this.files.forEach(v -> {
                 lastList.put(v.getFilePath(), currentTime);

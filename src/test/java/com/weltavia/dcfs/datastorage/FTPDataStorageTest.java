@@ -1,0 +1,101 @@
+package com.weltavia.dcfs.datastorage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.weltavia.dcfs.datastorage.watcher.DataWatcher;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Apache FtpServer (it answers MLSD), user dcfs with password s3cret. */
+public class FTPDataStorageTest {
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+    private static FtpServer server;
+    private static Path home;
+    private static String host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("user.dir", tmp.getRoot().getPath());
+        home = tmp.newFolder("home").toPath();
+        BaseUser user = new BaseUser();
+        user.setName("dcfs");
+        user.setPassword("s3cret");
+        user.setHomeDirectory(home.toString());
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        factory.getUserManager().save(user);
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        // passive mode only, as FTPDataProvider and FTPWatchThread ask for (and as NAT and firewalls need)
+        DataConnectionConfigurationFactory dataConnection = new DataConnectionConfigurationFactory();
+        dataConnection.setActiveEnabled(false);
+        listener.setDataConnectionConfiguration(dataConnection.createDataConnectionConfiguration());
+        factory.addListener("default", listener.createListener());
+        server = factory.createServer();
+        server.start();
+        host = "127.0.0.1:" + factory.getListener("default").getPort();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void listsAndCopiesWithThePasswordInTheUserInfo() throws Exception {
+        StorageFixtures.writeAll(home.resolve("data"));
+        StorageFixtures.assertListsAndCopies(DSProtocol.FTP, "ftp://dcfs:s3cret@" + host + "/data", tmp.getRoot());
+    }
+
+    @Test
+    public void listsAndCopiesWithThePasswordInTheQuery() throws Exception {
+        StorageFixtures.writeAll(home.resolve("query"));
+        StorageFixtures.assertListsAndCopies(DSProtocol.FTP, "ftp://dcfs@" + host + "/query?password=s3cret", tmp.getRoot());
+    }
+
+    @Test
+    public void refusesAFileOfAnotherProtocol() throws Exception {
+        Files.createDirectories(home.resolve("other"));
+        Files.write(home.resolve("other/a.txt"), StorageFixtures.A);
+        DSFile file = new DSFile(DSProtocol.HDFS, "a.txt", "ftp://dcfs:s3cret@" + host + "/other/a.txt");
+        assertNull(DataStorage.getFTPDataStorage().getDSFile(file));
+    }
+
+    @Test
+    public void watcherReportsANewFileOnce() throws Exception {
+        Files.createDirectories(home.resolve("watch"));
+        Files.write(home.resolve("watch/old.txt"), StorageFixtures.A);
+        WatchRecorder rec = new WatchRecorder();
+        try (DataWatcher watcher = new DataWatcher("ftp://dcfs@" + host + "/watch?password=s3cret", rec, 1)) {
+            watcher.startWatcher();
+            rec.awaitRounds(1);
+            Thread.sleep(300);
+            Files.write(home.resolve("watch/new.txt"), StorageFixtures.B);
+            rec.awaitRounds(4);
+        }
+        assertEquals(1, rec.files.size());
+        // the reported path carries what getDSFile needs to fetch the file
+        String copy = DataStorage.getFTPDataStorage().getDSFile(rec.files.get(0));
+        assertArrayEquals(StorageFixtures.B, Files.readAllBytes(Paths.get(copy)));
+    }
+}
