@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import com.weltavia.dcfs.datastorage.watcher.DataWatcher;
 
+import java.util.Collections;
+
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.hdfs.MiniDFSCluster;
@@ -60,7 +62,6 @@ public class HDFSDataStorageTest {
             StorageFixtures.write(fs, "/watch/new.txt", StorageFixtures.A);
             rec.awaitRounds(4);
         }
-        assertEquals(1, rec.files.size());
-        assertEquals(root + "/watch/new.txt", rec.files.get(0).getFilePath());
+        assertEquals(Collections.singletonList(root + "/watch/new.txt"), rec.paths());
     }
 }

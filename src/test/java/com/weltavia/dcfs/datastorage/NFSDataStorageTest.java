@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 import org.apache.hadoop.fs.FileStatus;
 import org.apache.hadoop.fs.FileSystem;
@@ -109,7 +110,7 @@ public class NFSDataStorageTest {
             StorageFixtures.write(fs, "/export/new.txt", StorageFixtures.B);
             rec.awaitRounds(4);
         }
-        assertEquals(1, rec.files.size());
+        assertEquals(Collections.singletonList("nfs://localhost/new.txt"), rec.paths());
         String copy = DataStorage.getNFSDataStorage().getDSFile(rec.files.get(0));
         assertArrayEquals(StorageFixtures.B, Files.readAllBytes(Paths.get(copy)));
     }

@@ -5,6 +5,7 @@ import com.weltavia.dcfs.datastorage.watcher.DataWatchCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Records what a DataWatcher reports, round by round. */
 public class WatchRecorder implements DataWatchCallback {
@@ -16,6 +17,13 @@ public class WatchRecorder implements DataWatchCallback {
         files.addAll(found);
         rounds++;
         notifyAll();
+    }
+
+    /** The reported paths, sorted: a round reports its files in the order the server lists them. */
+    public List<String> paths() {
+        synchronized (files) {
+            return files.stream().map(DSFile::getFilePath).sorted().collect(Collectors.toList());
+        }
     }
 
     /** Waits for n more rounds after the current one (a round runs each interval). */
