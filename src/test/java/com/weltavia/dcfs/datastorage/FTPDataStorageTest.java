@@ -9,6 +9,7 @@ import com.weltavia.dcfs.datastorage.watcher.DataWatcher;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
@@ -83,19 +84,22 @@ public class FTPDataStorageTest {
 
     @Test
     public void watcherReportsANewFileOnce() throws Exception {
-        Files.createDirectories(home.resolve("watch"));
-        Files.write(home.resolve("watch/old.txt"), StorageFixtures.A);
+        StorageFixtures.writeStamped(home.resolve("watch/old.txt"), StorageFixtures.A, 60000);
         WatchRecorder rec = new WatchRecorder();
         try (DataWatcher watcher = new DataWatcher("ftp://dcfs@" + host + "/watch?password=s3cret", rec, 1)) {
             watcher.startWatcher();
             rec.awaitRounds(1);
-            Thread.sleep(300);
+            // stamped behind the clock, as whole-second MLSD facts are
+            StorageFixtures.writeStamped(home.resolve("watch/late.txt"), StorageFixtures.A, 200);
+            Thread.sleep(300); // the round after the one that reports it looks back over it too
             Files.write(home.resolve("watch/new.txt"), StorageFixtures.B);
             rec.awaitRounds(4);
         }
-        assertEquals(1, rec.files.size());
+        String dir = "ftp://dcfs@" + host + "/watch";
+        assertEquals(Arrays.asList(dir + "/late.txt?password=s3cret", dir + "/new.txt?password=s3cret"), rec.paths());
         // the reported path carries what getDSFile needs to fetch the file
-        String copy = DataStorage.getFTPDataStorage().getDSFile(rec.files.get(0));
+        DSFile file = rec.files.stream().filter(f -> f.getFileName().equals("new.txt")).findFirst().get();
+        String copy = DataStorage.getFTPDataStorage().getDSFile(file);
         assertArrayEquals(StorageFixtures.B, Files.readAllBytes(Paths.get(copy)));
     }
 }

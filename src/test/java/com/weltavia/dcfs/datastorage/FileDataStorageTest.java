@@ -11,6 +11,7 @@ import com.weltavia.dcfs.exception.DcfsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,16 +58,18 @@ public class FileDataStorageTest {
     @Test
     public void watcherReportsANewFileOnce() throws Exception {
         Files.write(dir.resolve("old.txt"), StorageFixtures.A);
+        Thread.sleep(1500); // older than the second the watcher looks back
         WatchRecorder rec = new WatchRecorder();
         try (DataWatcher watcher = new DataWatcher(dir.toUri().toString(), rec, 1)) {
             watcher.startWatcher();
             rec.awaitRounds(1);
-            Thread.sleep(300);
+            // right after a round: its creation time may lag the clock that round read
+            Files.write(dir.resolve("first.txt"), StorageFixtures.A);
+            Thread.sleep(300); // the round after the one that reports it looks back over it too
             Files.write(dir.resolve("new.txt"), StorageFixtures.A);
             rec.awaitRounds(4);
         }
-        assertEquals(1, rec.files.size());
-        assertEquals(dir.resolve("new.txt").toUri().toString(), rec.files.get(0).getFilePath());
+        assertEquals(Arrays.asList(dir.resolve("first.txt").toUri().toString(), dir.resolve("new.txt").toUri().toString()), rec.paths());
     }
 
     @Test(expected = DcfsException.class)

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.FileTime;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -40,6 +41,13 @@ final class StorageFixtures {
         Files.write(dir.resolve("a.txt"), A);
         Files.write(dir.resolve("b.bin"), B);
         Files.write(dir.resolve("sub/c.txt"), A);
+    }
+
+    /** Writes a local file stamped the given time back: time stamps lag the clock (MLSD facts in whole seconds, coarse file system clocks). */
+    static void writeStamped(java.nio.file.Path file, byte[] data, long millisBack) throws Exception {
+        Files.createDirectories(file.getParent());
+        Files.write(file, data);
+        Files.setLastModifiedTime(file, FileTime.fromMillis(System.currentTimeMillis() - millisBack));
     }
 
     /** Lists dir and copies every file with the same DataStorage, as a Computing Box does task after task. */

@@ -102,7 +102,7 @@ public class FTPWatchThread extends WatchThread {
             }
 
             currentTime = System.currentTimeMillis();
-            lastList.values().removeIf(v -> currentTime - v >= 15000);
+            lastList.values().removeIf(v -> v <= lastCheck);
             this.files = Arrays.stream(this.client.mlistDir(this.ftpDirectory, (ftpFile) -> {
                 return ftpFile.isFile() && ftpFile.getTimestamp().getTime().getTime() > lastCheck && ftpFile.getTimestamp().getTime().getTime() <= currentTime && !lastList.containsKey(this.ftpDirectoryString + "/" + ftpFile.getName() + this.ftpQuery);
             }))
@@ -111,7 +111,9 @@ public class FTPWatchThread extends WatchThread {
             this.files.forEach(v -> {
                 lastList.put(v.getFilePath(), currentTime);
             });
-            this.lastCheck = currentTime;
+            // time stamps lag the clock (MLSD facts in whole seconds, coarse file system clocks):
+            // look a second back next round; lastList keeps a file from being reported twice
+            this.lastCheck = currentTime - 1000;
             this.callback.onFileWatching(this.files);
         } catch (SocketException | FTPConnectionClosedException ex) {
             if (!ping()) {

@@ -33,7 +33,7 @@ public class FileWatchThread extends WatchThread {
         try {
             currentTime = System.currentTimeMillis();
             try (Stream<Path> fileList = Files.list(directory)) {
-                lastList.values().removeIf(v -> currentTime - v >= 15000);
+                lastList.values().removeIf(v -> v <= lastCheck);
                 this.files = fileList.filter(f -> {
                     try {
                         BasicFileAttributes attr = Files.readAttributes(f.toAbsolutePath(), BasicFileAttributes.class);
@@ -48,7 +48,9 @@ public class FileWatchThread extends WatchThread {
                     lastList.put(v.getFilePath(), currentTime);
                 });
             }
-            this.lastCheck = currentTime;
+            // creation times lag the clock (coarse file system clocks):
+            // look a second back next round; lastList keeps a file from being reported twice
+            this.lastCheck = currentTime - 1000;
             this.callback.onFileWatching(this.files);
         } catch (Exception ex) {
             LOG.error("An error occurred while monitoring Local data. (" + ex + ")");
