@@ -36,7 +36,8 @@ start() {
 
   launch cluster org.apache.hadoop.mapreduce.MiniHadoopClusterManager -format -nnport 8020 -rmport 8032 \
     -writeConfig "$WORK/cluster.xml" -D "yarn.application.classpath=$CONF,$LIB/*" \
-    -D yarn.nodemanager.vmem-check-enabled=false -D yarn.minicluster.yarn.nodemanager.resource.memory-mb=8192 \
+    -D yarn.nodemanager.vmem-check-enabled=false -D yarn.minicluster.yarn.nodemanager.resource.memory-mb=16384 \
+    -D yarn.scheduler.capacity.maximum-am-resource-percent=0.5 \
     -D "hadoop.proxyuser.root.hosts=*" -D "hadoop.proxyuser.root.groups=*"
   for _ in $(seq 300); do
     [ -s "$WORK/cluster.xml" ] && break
