@@ -30,10 +30,6 @@ public class TaskDetail {
         this.containerId = containerId;
     }
 
-    public TaskState getStatus() {
-        return status;
-    }
-
     public void setStatus(TaskState status) {
         this.status = status;
     }
