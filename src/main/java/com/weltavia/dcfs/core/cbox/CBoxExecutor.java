@@ -67,7 +67,9 @@ public class CBoxExecutor
     LOG.info("Computing Box Executor is started.");
     while (!Thread.currentThread().isInterrupted()) {
       if (taskQueue.size() > 0) {
-        newTask = taskQueue.pop();
+        synchronized (taskQueue) {
+          newTask = taskQueue.pop();
+        }
         taskId = newTask.getTaskId();
         LOG.info("Execute a new task. Task=" + newTask.getTaskId());
         /* Send task running status. */
@@ -91,7 +93,10 @@ public class CBoxExecutor
       } else {
         synchronized (taskQueue) {
           try {
-            taskQueue.wait();
+            /* A task pushed since the unlocked check above has already notified. */
+            if (taskQueue.isEmpty()) {
+              taskQueue.wait();
+            }
           } catch (IllegalMonitorStateException e) {
             e.printStackTrace();
             LOG.info("taskQueue.wait() throws IllegalMonitorStateException: " + e.getMessage());

@@ -310,7 +310,11 @@ public class ContainerManager extends AMRMClientAsync.AbstractCallbackHandler
             try {
                 // Create container launcher
                 requestedContainerCount.decrementAndGet();
-                containerRequests.remove(container.getAllocationRequestId());
+                // Met: remove the request from the AMRM client too, else it keeps asking for it.
+                AMRMClient.ContainerRequest request = containerRequests.remove(container.getAllocationRequestId());
+                if (request != null) {
+                    amRMClient.removeContainerRequest(request);
+                }
                 allocatedContainerCount.incrementAndGet();
                 cboxHolder.addContainerInst(container);
                 ContainerLauncher launcher = new ContainerLauncher(container);

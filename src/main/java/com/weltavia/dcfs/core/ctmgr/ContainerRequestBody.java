@@ -33,7 +33,7 @@ public class ContainerRequestBody
 
     public String[] getNodes()
     {
-        return nodes.clone();
+        return nodes == null ? null : nodes.clone();
     }
 
     public void setNodes(String[] nodes)
@@ -43,7 +43,7 @@ public class ContainerRequestBody
 
     public String[] getRacks()
     {
-        return racks.clone();
+        return racks == null ? null : racks.clone();
     }
 
     public void setRacks(String[] racks)

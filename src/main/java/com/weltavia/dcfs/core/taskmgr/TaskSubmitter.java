@@ -73,8 +73,8 @@ public class TaskSubmitter implements Runnable {
                     }
                 }
 
-                // We have the locker now, process the current task.
-                if (haveLock) {
+                // We have the locker now, process the current task once the cbox has a channel.
+                if (haveLock && cboxHolder.getChannelById(idleCBoxID) != null) {
                     // Fetch a task from TaskQueue.
                     newTask = taskQueue.peek();
                     // Assign task (with ID) for task.
@@ -102,6 +102,9 @@ public class TaskSubmitter implements Runnable {
                 }
 
                 Thread.sleep(100);
+            } catch (InterruptedException ex) {
+                // Keep the interrupt: the loop ends and the submitter stops.
+                Thread.currentThread().interrupt();
             } catch (Exception ex) {
                 LOG.error("An error occurred while running TaskSubmitter. (" + ex + ")");
             }

@@ -79,6 +79,8 @@ public class AutoScalingTest {
         }
       }
       ctMgr.onContainersAllocated(Arrays.asList(container));
+      // a met request leaves the AMRM client, which would otherwise ask YARN for it again
+      assertEquals(0L, requests().stream().filter(req -> met.contains(req.getAllocationRequestId())).count());
       boxes[i] = holder.getInfoById(TestBoxes.id(ids[i]));
       boxes[i].setStatus(state);
       boxes[i].setLastTaskConnected(lastTask);
@@ -103,9 +105,9 @@ public class AutoScalingTest {
     return all;
   }
 
-  /** Box requests YARN has not met yet (DCFS leaves met ones in the client). */
+  /** Box requests YARN has not met yet. */
   private long requestedBoxes() {
-    return requests().stream().filter(req -> !met.contains(req.getAllocationRequestId())).count();
+    return requests().size();
   }
 
   private void waitTasks(int n) {

@@ -3,6 +3,7 @@ package com.weltavia.dcfs.core.taskmgr.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.weltavia.dcfs.TestBoxes;
 import com.weltavia.dcfs.api.Task;
@@ -12,9 +13,12 @@ import com.weltavia.dcfs.core.status.CBoxState;
 import com.weltavia.dcfs.core.taskmgr.TaskManager;
 import com.weltavia.dcfs.netty.DcfsClientProto;
 import com.weltavia.dcfs.netty.DcfsServerProto;
+import com.weltavia.dcfs.utils.DcfsUtils;
 import com.weltavia.dcfs.utils.NettyUtils;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -73,7 +77,7 @@ public class SchedulerTest {
     report(chA, 2, toA.getTask().getTaskId(), DcfsClientProto.TaskState.FINISHED);
     Task third = NettyUtils.convertPacketToTask(TestBoxes.next(sentA).getTask());
     assertEquals("f3", third.get("file"));
-    assertEquals(0, taskMgr.getTaskQueueSize());
+    DcfsUtils.waitFor(() -> taskMgr.getTaskQueueSize() == 0, 10, 5000);
     assertEquals(1, holder.getInfoById(TestBoxes.id(2)).taskCount.get());
     assertEquals(0, sentB.size());
   }
@@ -131,6 +135,29 @@ public class SchedulerTest {
 
     report(ch, 2, first, DcfsClientProto.TaskState.FAILED);
     assertEquals("f3", NettyUtils.convertPacketToTask(TestBoxes.next(sent).getTask()).get("file"));
-    assertEquals(0, taskMgr.getTaskQueueSize());
+    DcfsUtils.waitFor(() -> taskMgr.getTaskQueueSize() == 0, 10, 5000);
+  }
+
+  @Test
+  public void submitterWaitsForTheBoxsChannelAndStopsWithTheManager() throws Exception {
+    TaskManager taskMgr = TaskManager.getInstance();
+    taskMgr.init();
+    taskMgr.startSubmitter();
+    // a running box whose channel is gone
+    ContainerId box = box(2, CBoxState.RUNNING, 0);
+    taskMgr.pushToTaskQueue(task("f1"));
+    Thread.sleep(500);
+    assertEquals(0, holder.getInfoById(box).taskCount.get());
+    assertEquals(1, taskMgr.getTaskQueueSize());
+
+    BlockingQueue<Object> sent = new LinkedBlockingQueue<>();
+    TestBoxes.connect(TestBoxes.container(2, 1024), sent);
+    assertEquals("f1", NettyUtils.convertPacketToTask(TestBoxes.next(sent).getTask()).get("file"));
+    assertEquals(1, holder.getInfoById(box).taskCount.get());
+
+    taskMgr.stop();
+    Field pool = TaskManager.class.getDeclaredField("taskServicePool");
+    pool.setAccessible(true);
+    assertTrue(((ExecutorService) pool.get(taskMgr)).awaitTermination(5, TimeUnit.SECONDS));
   }
 }
