@@ -2,7 +2,9 @@ package com.weltavia.dcfs.datastorage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.weltavia.dcfs.datastorage.watcher.DataWatcher;
 
@@ -14,6 +16,7 @@ import java.util.Arrays;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -30,6 +33,7 @@ public class FTPDataStorageTest {
     private static FtpServer server;
     private static Path home;
     private static String host;
+    private static Listener serverListener;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -52,7 +56,16 @@ public class FTPDataStorageTest {
         factory.addListener("default", listener.createListener());
         server = factory.createServer();
         server.start();
-        host = "127.0.0.1:" + factory.getListener("default").getPort();
+        serverListener = factory.getListener("default");
+        host = "127.0.0.1:" + serverListener.getPort();
+    }
+
+    /** Waits for the server's count of open control connections to fall to at most n. */
+    private static void assertConnectionsAtMost(int n) throws InterruptedException {
+        for (int i = 0; i < 50 && serverListener.getActiveSessions().size() > n; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("open FTP connections: " + serverListener.getActiveSessions().size(), serverListener.getActiveSessions().size() <= n);
     }
 
     @AfterClass
@@ -80,6 +93,28 @@ public class FTPDataStorageTest {
         Files.write(home.resolve("other/a.txt"), StorageFixtures.A);
         DSFile file = new DSFile(DSProtocol.HDFS, "a.txt", "ftp://dcfs:s3cret@" + host + "/other/a.txt");
         assertNull(DataStorage.getFTPDataStorage().getDSFile(file));
+    }
+
+    @Test
+    public void aMissingFileIsNoCopyAndNoCallLeavesItsConnectionOpen() throws Exception {
+        StorageFixtures.writeAll(home.resolve("closed"));
+        String dir = "ftp://dcfs:s3cret@" + host + "/closed";
+        DataStorage ds = DataStorage.getFTPDataStorage();
+        assertEquals(2, ds.listFiles(dir).size());
+        assertNotNull(ds.getDSFile(new DSFile(DSProtocol.FTP, "a.txt", dir + "/a.txt")));
+        assertNull(ds.getDSFile(new DSFile(DSProtocol.FTP, "gone.txt", dir + "/gone.txt")));
+        assertNull(ds.getDSFile(new DSFile(DSProtocol.FTP, "a.txt", "ftp://dcfs:wrong@" + host + "/closed/a.txt")));
+        assertConnectionsAtMost(0);
+    }
+
+    @Test
+    public void watcherReconnectingWithAWrongPasswordKeepsOneConnection() throws Exception {
+        WatchRecorder rec = new WatchRecorder();
+        try (DataWatcher watcher = new DataWatcher("ftp://dcfs:wrong@" + host + "/", rec, 1)) {
+            watcher.startWatcher();
+            rec.awaitRounds(2);
+            assertConnectionsAtMost(1);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.weltavia.dcfs.datastorage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.weltavia.dcfs.datastorage.watcher.DataWatcher;
@@ -98,6 +99,15 @@ public class NFSDataStorageTest {
         StorageFixtures.write(fs, "/export/other.txt", StorageFixtures.A);
         DSFile file = new DSFile(DSProtocol.FTP, "other.txt", "nfs://localhost/other.txt").setParameter1("/export");
         assertNull(DataStorage.getNFSDataStorage().getDSFile(file));
+    }
+
+    @Test
+    public void aFailedMountCopiesNothingFromTheEarlierExport() throws Exception {
+        StorageFixtures.write(fs, "/export/a.txt", StorageFixtures.A);
+        DataStorage ds = DataStorage.getNFSDataStorage();
+        assertNotNull(ds.getDSFile(ds.listFiles(URI).get(0)));
+        // the same name under an export the gateway does not share
+        assertNull(ds.getDSFile(new DSFile(DSProtocol.NFS, "a.txt", "nfs://localhost/a.txt").setParameter1("/other")));
     }
 
     @Test

@@ -90,12 +90,16 @@ public class FTPDataProvider extends DataStorage {
     @Override
     public List<DSFile> listFiles(String path) throws Exception {
         uriParser(path);
-        connect();
+        try {
+            connect();
 
-        return Arrays.stream(this.client.mlistDir(ftpDirectory, FTPFile::isFile))
-                .filter(FTPFile::isFile)
-                .map(ftpFile -> new DSFile(DSProtocol.FTP, ftpFile.getName(), ftpFullPath + "/" + ftpFile.getName() + ftpQuery))
-                .collect(Collectors.toList());
+            return Arrays.stream(this.client.mlistDir(ftpDirectory, FTPFile::isFile))
+                    .filter(FTPFile::isFile)
+                    .map(ftpFile -> new DSFile(DSProtocol.FTP, ftpFile.getName(), ftpFullPath + "/" + ftpFile.getName() + ftpQuery))
+                    .collect(Collectors.toList());
+        } finally {
+            client.disconnect();
+        }
     }
 
     @Override
@@ -108,7 +112,9 @@ public class FTPDataProvider extends DataStorage {
 
             Files.createDirectories(this.tempDirectory);
             try (OutputStream os = Files.newOutputStream(dst)) {
-                this.client.retrieveFile(ftpDirectory, os);
+                if (!this.client.retrieveFile(ftpDirectory, os)) {
+                    throw new DcfsException("FTP transfer failed. (" + client.getReplyString().trim() + ")");
+                }
             }
 
             client.logout();
@@ -116,6 +122,11 @@ public class FTPDataProvider extends DataStorage {
             // The file path may carry FTP credentials, so only the file name is logged
             LOG.error("Failed to get DSFile: " + dsFile.getFileName() + " (" + ex + ")");
             return null;
+        } finally {
+            try {
+                client.disconnect();
+            } catch (IOException ignored) {
+            }
         }
         return dst.toString();
     }

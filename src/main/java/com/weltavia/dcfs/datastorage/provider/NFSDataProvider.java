@@ -37,11 +37,13 @@ public class NFSDataProvider extends DataStorage {
         this.protocol = DSProtocol.NFS;
     }
 
-    private void connect() {
+    private void connect() throws IOException {
         try {
             this.client = new Nfs3(nfsHost, nfsExportedPath, new CredentialUnix(), 3);
         } catch (IOException ex) {
-            LOG.info(ex.getMessage());
+            // Keep no client of an earlier server: the next call connects again.
+            this.client = null;
+            throw ex;
         }
     }
 

@@ -71,6 +71,8 @@ public class FTPWatchThread extends WatchThread {
 
     protected boolean connect() {
         try {
+            // Close the earlier control connection before opening a new one.
+            close();
             this.client.connect(ftpHost, ftpPort);
             this.client.enterLocalPassiveMode();
             this.client.login(ftpUsername, ftpPassword);
