@@ -4,14 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.weltavia.dcfs.datastorage.watcher.DataWatcher;
+import com.weltavia.dcfs.utils.DcfsUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.TimeoutException;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
@@ -61,11 +62,9 @@ public class FTPDataStorageTest {
     }
 
     /** Waits for the server's count of open control connections to fall to at most n. */
-    private static void assertConnectionsAtMost(int n) throws InterruptedException {
-        for (int i = 0; i < 50 && serverListener.getActiveSessions().size() > n; i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("open FTP connections: " + serverListener.getActiveSessions().size(), serverListener.getActiveSessions().size() <= n);
+    private static void assertConnectionsAtMost(int n) throws Exception {
+        DcfsUtils.waitFor(() -> serverListener.getActiveSessions().size() <= n, 100, 5000,
+                new TimeoutException("more than " + n + " FTP connections stayed open"));
     }
 
     @AfterClass
