@@ -1,5 +1,16 @@
 package com.weltavia.dcfs.api;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CONFIG_PATH;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CONFIG_PATH_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_JOB_AUTO_RESIZING;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_JOB_AUTO_RESIZING_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_JOB_AUTO_SCALING;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_JOB_AUTO_SCALING_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_JOB_NAME;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_JOB_NAME_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_JOB_QUEUE;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_JOB_QUEUE_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.core.DcfsClient;
 import com.weltavia.dcfs.exception.DcfsException;
@@ -28,24 +39,24 @@ public class DcfsJob {
     DcfsConfiguration conf = DcfsConfiguration.getDcfsConfiguration();
     //optional configurations
     configPath = DcfsUtils.setStringValue(
-        builder.configPath, conf.get("dcfs.config.path",
-                                     "dcfs-config.xml"));
+        builder.configPath, conf.get(DCFS_CONFIG_PATH,
+                                     DCFS_CONFIG_PATH_DEFAULT));
     conf.addResource(new Path(configPath));
     jobName = DcfsUtils.setStringValue(builder.jobName, conf.get(
-        "dcfs.job.name", "DcfsJob"));
+        DCFS_JOB_NAME, DCFS_JOB_NAME_DEFAULT));
     jobQueue = DcfsUtils.setStringValue(builder.jobQueue, conf.get(
-        "dcfs.job.queue", "default"));
+        DCFS_JOB_QUEUE, DCFS_JOB_QUEUE_DEFAULT));
     int resizing = builder.autoResizing;
     int scaling = builder.autoScaling;
     if (resizing == -1) {
-      autoResizing = conf.getBoolean("dcfs.job.auto.resizing",
-                                     true);
+      autoResizing = conf.getBoolean(DCFS_JOB_AUTO_RESIZING,
+                                     DCFS_JOB_AUTO_RESIZING_DEFAULT);
     } else {
       autoResizing = (resizing == 1);
     }
     if (scaling == -1) {
-      autoScaling = conf.getBoolean("dcfs.job.auto.scaling",
-                                    true);
+      autoScaling = conf.getBoolean(DCFS_JOB_AUTO_SCALING,
+                                    DCFS_JOB_AUTO_SCALING_DEFAULT);
     } else {
       autoScaling = (scaling == 1);
     }

@@ -1,5 +1,10 @@
 package com.weltavia.dcfs.core;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_INITIAL_AMOUNT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_INITIAL_AMOUNT_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_SERVER_WAIT_START_TIMEOUT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_SERVER_WAIT_START_TIMEOUT_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.core.ctmgr.ContainerManager;
 import com.weltavia.dcfs.core.taskmgr.TaskManager;
@@ -164,12 +169,12 @@ public class DcfsMaster {
     Thread thread = new Thread(launcher);
     thread.start();
 
-    int startTimeout = conf.getInt("dcfs.netty.server.wait.start.timeout", 15000);
+    int startTimeout = conf.getInt(DCFS_NETTY_SERVER_WAIT_START_TIMEOUT, DCFS_NETTY_SERVER_WAIT_START_TIMEOUT_DEFAULT);
     DcfsUtils.waitFor(nettyIsRunning::get, 500, startTimeout);
     System.setProperty("DCFS_NettyPort", String.valueOf(nettyPort.get()));
 
     /* Request computing box of initial size when master is ready to serve. */
-    int dcfsCBoxInitial = conf.getInt("dcfs.cbox.initial.amount", 10);
+    int dcfsCBoxInitial = conf.getInt(DCFS_CBOX_INITIAL_AMOUNT, DCFS_CBOX_INITIAL_AMOUNT_DEFAULT);
     ctMgr.requestComputingBox(dcfsCBoxInitial);
 
     ctMgr.start();

@@ -1,5 +1,12 @@
 package com.weltavia.dcfs.netty;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_CLIENT_CONNECT_TIMEOUT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_CLIENT_CONNECT_TIMEOUT_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_CLIENT_RECONNECT_INTERVAL;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_CLIENT_RECONNECT_INTERVAL_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_CLIENT_RECONNECT_MAX;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_CLIENT_RECONNECT_MAX_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.netty.initializer.NettyClientInitializer;
 
@@ -36,9 +43,9 @@ public class NettyClient implements Runnable {
     this.host = host;
     this.port = port;
     this.isRunning = runningFlag;
-    this.connectTimeout = conf.getInt("dcfs.netty.client.connect.timeout", 1000);
-    this.reconnectMaxTime = conf.getInt("dcfs.netty.client.reconnect.max", 5);
-    this.reconnectInterval = conf.getInt("dcfs.netty.client.reconnect.interval", 1000);
+    this.connectTimeout = conf.getInt(DCFS_NETTY_CLIENT_CONNECT_TIMEOUT, DCFS_NETTY_CLIENT_CONNECT_TIMEOUT_DEFAULT);
+    this.reconnectMaxTime = conf.getInt(DCFS_NETTY_CLIENT_RECONNECT_MAX, DCFS_NETTY_CLIENT_RECONNECT_MAX_DEFAULT);
+    this.reconnectInterval = conf.getInt(DCFS_NETTY_CLIENT_RECONNECT_INTERVAL, DCFS_NETTY_CLIENT_RECONNECT_INTERVAL_DEFAULT);
   }
 
   private void createBootstrap() {

@@ -1,5 +1,14 @@
 package com.weltavia.dcfs.core.cbox;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MEMORY_LIMIT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MEMORY_LIMIT_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MONITORING_INTERVAL;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MONITORING_INTERVAL_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MONITORING_OOM_LIMIT_TIMES;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MONITORING_OOM_LIMIT_TIMES_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_LIMIT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_LIMIT_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.core.ComputingBox;
 import com.weltavia.dcfs.core.cbox.resources.ResourceCalculator;
@@ -79,10 +88,10 @@ public class CBoxMonitor {
     stopped = false;
     this.conf = conf;
     containerId = ContainerId.fromString(System.getProperty("DCFS_ContainerID"));
-    monitoringInterval = conf.getInt("dcfs.cbox.monitoring.interval", 3000);
-    dcfsCBoxMemoryLimit = conf.getInt("dcfs.cbox.memory.limit", 2048) * 1024L * 1024;
-    dcfsCBoxVcoreLimit = conf.getInt("dcfs.cbox.vcore.limit", 2) * 1024L * 1024;
-    dcfsOOMLimit = conf.getInt("dcfs.cbox.monitoring.oom.limit.times", 3);
+    monitoringInterval = conf.getInt(DCFS_CBOX_MONITORING_INTERVAL, DCFS_CBOX_MONITORING_INTERVAL_DEFAULT);
+    dcfsCBoxMemoryLimit = conf.getInt(DCFS_CBOX_MEMORY_LIMIT, DCFS_CBOX_MEMORY_LIMIT_DEFAULT) * 1024L * 1024;
+    dcfsCBoxVcoreLimit = conf.getInt(DCFS_CBOX_VCORE_LIMIT, DCFS_CBOX_VCORE_LIMIT_DEFAULT) * 1024L * 1024;
+    dcfsOOMLimit = conf.getInt(DCFS_CBOX_MONITORING_OOM_LIMIT_TIMES, DCFS_CBOX_MONITORING_OOM_LIMIT_TIMES_DEFAULT);
     dcfsAutoResizing = System.getProperty("DCFS_JobAutoResizing").equals("1");
     this.computingBox = computingBox;
     cboxResizer = CBoxResizer.getInstance();

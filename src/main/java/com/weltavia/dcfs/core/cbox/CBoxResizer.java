@@ -1,5 +1,12 @@
 package com.weltavia.dcfs.core.cbox;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_RESIZER_ELASTICITY_INCREASE;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_RESIZER_ELASTICITY_INCREASE_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_RESIZER_EVALUATION_FREQUENCY;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_RESIZER_EVALUATION_FREQUENCY_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_RESIZER_THRESHOLD_COVERS;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_RESIZER_THRESHOLD_COVERS_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 
 import java.util.ArrayList;
@@ -47,9 +54,9 @@ public class CBoxResizer {
   public CBoxResizer() {
     DcfsConfiguration conf = DcfsConfiguration.getDcfsConfiguration();
     memList = new ArrayList<>();
-    evaluationFrequency = conf.getInt("dcfs.cbox.resizer.evaluation.frequency", 20);
-    elasticityIncrease = conf.getDouble("dcfs.cbox.resizer.elasticity.increase", 0.1);
-    thresholdCovers = conf.getDouble("dcfs.cbox.resizer.threshold.covers", 0.8);
+    evaluationFrequency = conf.getInt(DCFS_CBOX_RESIZER_EVALUATION_FREQUENCY, DCFS_CBOX_RESIZER_EVALUATION_FREQUENCY_DEFAULT);
+    elasticityIncrease = conf.getDouble(DCFS_CBOX_RESIZER_ELASTICITY_INCREASE, DCFS_CBOX_RESIZER_ELASTICITY_INCREASE_DEFAULT);
+    thresholdCovers = conf.getDouble(DCFS_CBOX_RESIZER_THRESHOLD_COVERS, DCFS_CBOX_RESIZER_THRESHOLD_COVERS_DEFAULT);
     thresholdOOM = Math.round(evaluationFrequency * (1 - thresholdCovers));
   }
 

@@ -1,5 +1,10 @@
 package com.weltavia.dcfs.core.ctmgr;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_JVM_XMS;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_JVM_XMS_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_JVM_XMX;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_JVM_XMX_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.utils.YarnUtils;
 
@@ -51,8 +56,8 @@ public class ContainerLauncher implements Runnable, Closeable {
 
     this.container = container;
     this.containerID = container.getId().toString();
-    this.dcfsCBoxXmx = conf.getInt("dcfs.cbox.jvm.xmx", 192);
-    this.dcfsCBoxXms = conf.getInt("dcfs.cbox.jvm.xms", 32);
+    this.dcfsCBoxXmx = conf.getInt(DCFS_CBOX_JVM_XMX, DCFS_CBOX_JVM_XMX_DEFAULT);
+    this.dcfsCBoxXms = conf.getInt(DCFS_CBOX_JVM_XMS, DCFS_CBOX_JVM_XMS_DEFAULT);
     this.autoResizing = System.getProperty("DCFS_JobAutoResizing");
     this.parameterList = System.getProperty("DCFS_Job_Parameter_List").split(",");
     this.attachedList = System.getProperty("DCFS_Job_AttachedFile_List").split(",");

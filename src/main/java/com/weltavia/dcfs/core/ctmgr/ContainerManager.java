@@ -1,5 +1,22 @@
 package com.weltavia.dcfs.core.ctmgr;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MAXIMUM_AMOUNT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MAXIMUM_AMOUNT_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MAXIMUM_IDLE_TIME;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MAXIMUM_IDLE_TIME_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MEMORY_LIMIT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MEMORY_LIMIT_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MEMORY_REQUEST;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MEMORY_REQUEST_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MINIMUM_AMOUNT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MINIMUM_AMOUNT_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_LIMIT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_LIMIT_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_REQUEST;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_REQUEST_DEFAULT;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CTMGR_MONITORING_INTERVAL;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CTMGR_MONITORING_INTERVAL_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.core.status.CBoxState;
 import com.weltavia.dcfs.core.taskmgr.TaskManager;
@@ -88,16 +105,16 @@ public class ContainerManager extends AMRMClientAsync.AbstractCallbackHandler
     {
         LOG.info("Initializing ContainerManager.");
 
-        dcfsCBoxMemoryRequest = conf.getInt("dcfs.cbox.memory.request", 1024);
-        dcfsCBoxMemoryLimit = conf.getInt("dcfs.cbox.memory.limit", 2048);
-        dcfsCBoxVcoreRequest = conf.getInt("dcfs.cbox.vcore.request", 1);
-        dcfsCBoxVcoreLimit = conf.getInt("dcfs.cbox.vcore.limit", 2);
-        dcfsCBoxMaximum = conf.getInt("dcfs.cbox.maximum.amount", 20);
-        dcfsCBoxMinimum = conf.getInt("dcfs.cbox.minimum.amount", 5);
-        dcfsCBoxMaximumIdleTime = conf.getInt("dcfs.cbox.maximum.idle.time", 5);
+        dcfsCBoxMemoryRequest = conf.getInt(DCFS_CBOX_MEMORY_REQUEST, DCFS_CBOX_MEMORY_REQUEST_DEFAULT);
+        dcfsCBoxMemoryLimit = conf.getInt(DCFS_CBOX_MEMORY_LIMIT, DCFS_CBOX_MEMORY_LIMIT_DEFAULT);
+        dcfsCBoxVcoreRequest = conf.getInt(DCFS_CBOX_VCORE_REQUEST, DCFS_CBOX_VCORE_REQUEST_DEFAULT);
+        dcfsCBoxVcoreLimit = conf.getInt(DCFS_CBOX_VCORE_LIMIT, DCFS_CBOX_VCORE_LIMIT_DEFAULT);
+        dcfsCBoxMaximum = conf.getInt(DCFS_CBOX_MAXIMUM_AMOUNT, DCFS_CBOX_MAXIMUM_AMOUNT_DEFAULT);
+        dcfsCBoxMinimum = conf.getInt(DCFS_CBOX_MINIMUM_AMOUNT, DCFS_CBOX_MINIMUM_AMOUNT_DEFAULT);
+        dcfsCBoxMaximumIdleTime = conf.getInt(DCFS_CBOX_MAXIMUM_IDLE_TIME, DCFS_CBOX_MAXIMUM_IDLE_TIME_DEFAULT);
         dcfsAutoScaling = System.getProperty("DCFS_JobAutoScaling").equals("1");
         dcfsContainerId = System.getProperty("DCFS_ContainerID");
-        monitoringInterval = conf.getInt("dcfs.ctmgr.monitoring.interval", 180);
+        monitoringInterval = conf.getInt(DCFS_CTMGR_MONITORING_INTERVAL, DCFS_CTMGR_MONITORING_INTERVAL_DEFAULT);
         cboxHolder = CBoxHolder.getInstance();
         taskMgr = TaskManager.getInstance();
         monitorService = Executors.newSingleThreadScheduledExecutor();

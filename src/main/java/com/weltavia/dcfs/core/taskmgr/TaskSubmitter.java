@@ -1,5 +1,8 @@
 package com.weltavia.dcfs.core.taskmgr;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_TASKMGR_SCHEDULER_MODE;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_TASKMGR_SCHEDULER_MODE_DEFAULT;
+
 import com.weltavia.dcfs.api.Task;
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.core.ctmgr.CBoxHolder;
@@ -38,8 +41,8 @@ public class TaskSubmitter implements Runnable {
         this.taskQueue = taskQueue;
         this.taskList = taskList;
         cboxHolder = CBoxHolder.getInstance();
-        String mode = conf.get("dcfs.taskmgr.scheduler.mode",
-                "FIFO").toUpperCase();
+        String mode = conf.get(DCFS_TASKMGR_SCHEDULER_MODE,
+                DCFS_TASKMGR_SCHEDULER_MODE_DEFAULT).toUpperCase();
         if (mode.equals("FAIR")) {
             taskScheduler = new FairScheduler(conf);
         } else {

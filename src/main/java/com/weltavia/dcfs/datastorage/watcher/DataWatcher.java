@@ -1,5 +1,8 @@
 package com.weltavia.dcfs.datastorage.watcher;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_API_DATAWATCHER_INTERVAL;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_API_DATAWATCHER_INTERVAL_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.datastorage.watcher.thread.FTPWatchThread;
 import com.weltavia.dcfs.datastorage.watcher.thread.FileWatchThread;
@@ -49,7 +52,7 @@ public class DataWatcher implements Closeable {
      */
     public DataWatcher(String path, DataWatchCallback callback, int interval) throws Exception {
         DcfsConfiguration conf = DcfsConfiguration.getDcfsConfiguration();
-        int watchIntervalDefault = conf.getInt("dcfs.api.datawatcher.interval", 3);
+        int watchIntervalDefault = conf.getInt(DCFS_API_DATAWATCHER_INTERVAL, DCFS_API_DATAWATCHER_INTERVAL_DEFAULT);
         watchInterval = interval == -1 ? watchIntervalDefault : interval;
         watchService = Executors.newSingleThreadScheduledExecutor();
         init(path, callback);

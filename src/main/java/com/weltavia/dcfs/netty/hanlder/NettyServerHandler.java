@@ -1,5 +1,8 @@
 package com.weltavia.dcfs.netty.hanlder;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_HEARTBEAT_MAX_IDLE_RETRY;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_HEARTBEAT_MAX_IDLE_RETRY_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.core.ctmgr.CBoxHolder;
 import com.weltavia.dcfs.core.ctmgr.CBoxInfo;
@@ -46,7 +49,7 @@ public class NettyServerHandler extends ChannelInboundHandlerAdapter {
     this.channelHolder = ChannelHolder.getInstance();
     this.ctMgr = ContainerManager.getInstance();
     this.taskMgr = TaskManager.getInstance();
-    this.maxIdleRetry = conf.getInt("dcfs.netty.heartbeat.max.idle.retry", 3);
+    this.maxIdleRetry = conf.getInt(DCFS_NETTY_HEARTBEAT_MAX_IDLE_RETRY, DCFS_NETTY_HEARTBEAT_MAX_IDLE_RETRY_DEFAULT);
   }
 
   @Override

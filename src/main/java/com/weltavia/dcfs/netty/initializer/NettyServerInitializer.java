@@ -1,5 +1,8 @@
 package com.weltavia.dcfs.netty.initializer;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_HEARTBEAT_IDLE_TIME;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_HEARTBEAT_IDLE_TIME_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.netty.DcfsClientProto;
 import com.weltavia.dcfs.netty.hanlder.NettyServerHandler;
@@ -20,7 +23,7 @@ public class NettyServerInitializer extends ChannelInitializer<SocketChannel> {
 
     public NettyServerInitializer() {
         final DcfsConfiguration conf = DcfsConfiguration.getDcfsConfiguration();
-        heartbeatIdleTime = conf.getInt("dcfs.netty.heartbeat.idle.time", 10000);
+        heartbeatIdleTime = conf.getInt(DCFS_NETTY_HEARTBEAT_IDLE_TIME, DCFS_NETTY_HEARTBEAT_IDLE_TIME_DEFAULT);
     }
 
     // Add Handler

@@ -1,5 +1,8 @@
 package com.weltavia.dcfs.core.taskmgr.scheduler;
 
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_TASKMGR_SCHEDULER_FAIR_MAXTASK;
+import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_TASKMGR_SCHEDULER_FAIR_MAXTASK_DEFAULT;
+
 import com.weltavia.dcfs.config.DcfsConfiguration;
 
 import org.apache.hadoop.yarn.api.records.ContainerId;
@@ -10,7 +13,7 @@ public class FairScheduler extends TaskScheduler {
 
     public FairScheduler(DcfsConfiguration conf) {
         super(conf);
-        maxTask = conf.getInt("dcfs.taskmgr.scheduler.fair.maxtask", 3);
+        maxTask = conf.getInt(DCFS_TASKMGR_SCHEDULER_FAIR_MAXTASK, DCFS_TASKMGR_SCHEDULER_FAIR_MAXTASK_DEFAULT);
     }
 
     @Override
