@@ -1,5 +1,7 @@
 package com.weltavia.dcfs.api;
 
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_PARAMETER_PREFIX;
+
 import com.weltavia.dcfs.core.taskmgr.TaskManager;
 import com.weltavia.dcfs.exception.DcfsRuntimeException;
 
@@ -43,7 +45,7 @@ public abstract class DcfsTaskTrigger {
    */
   public String getParameter(String keyName) {
     if (keyName != null) {
-      return env.get("DCFS_JOB_ENV_" + keyName);
+      return env.get(DCFS_ENV_JOB_PARAMETER_PREFIX + keyName);
     }
     return null;
   }

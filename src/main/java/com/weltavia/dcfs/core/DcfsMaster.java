@@ -4,6 +4,17 @@ import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_INITIAL_AMOUNT;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_INITIAL_AMOUNT_DEFAULT;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_SERVER_WAIT_START_TIMEOUT;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_NETTY_SERVER_WAIT_START_TIMEOUT_DEFAULT;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_AM_HOST;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_CONTAINER_ID;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_ATTACHED_FILE_LIST;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_AUTO_RESIZING;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_AUTO_SCALING;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_COMPUTING_CLASS;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_ID;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_NAME;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_PARAMETER_LIST;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_TRIGGER_CLASS;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_NETTY_PORT;
 
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.core.ctmgr.ContainerManager;
@@ -102,22 +113,20 @@ public class DcfsMaster {
       Exception {
     /* Set job properties to system properties */
     Map<String, String> env = System.getenv();
-    System.setProperty("DCFS_JobId", env.get("DCFS_JobId"));
-    System.setProperty("DCFS_JobName", env.get("DCFS_JobName"));
-    System.setProperty("DCFS_ContainerID", env.get(ApplicationConstants.Environment.CONTAINER_ID.name()));
-    System.setProperty("DCFS_JobTriggerClass", env.get("DCFS_JobTriggerClass"));
-    System.setProperty("DCFS_JobComputingClass", env.get("DCFS_JobComputingClass"));
-    System.setProperty("DCFS_AMHost", NetUtils.getLocalHostname());
-    System.setProperty("DCFS_JobComputingClass", env.get("DCFS_JobComputingClass"));
-    System.setProperty("DCFS_JobComputingClass", env.get("DCFS_JobComputingClass"));
-    System.setProperty("DCFS_JobAutoResizing", env.get("DCFS_JobAutoResizing"));
-    System.setProperty("DCFS_JobAutoScaling", env.get("DCFS_JobAutoScaling"));
+    System.setProperty(DCFS_ENV_JOB_ID, env.get(DCFS_ENV_JOB_ID));
+    System.setProperty(DCFS_ENV_JOB_NAME, env.get(DCFS_ENV_JOB_NAME));
+    System.setProperty(DCFS_ENV_CONTAINER_ID, env.get(ApplicationConstants.Environment.CONTAINER_ID.name()));
+    System.setProperty(DCFS_ENV_JOB_TRIGGER_CLASS, env.get(DCFS_ENV_JOB_TRIGGER_CLASS));
+    System.setProperty(DCFS_ENV_JOB_COMPUTING_CLASS, env.get(DCFS_ENV_JOB_COMPUTING_CLASS));
+    System.setProperty(DCFS_ENV_AM_HOST, NetUtils.getLocalHostname());
+    System.setProperty(DCFS_ENV_JOB_AUTO_RESIZING, env.get(DCFS_ENV_JOB_AUTO_RESIZING));
+    System.setProperty(DCFS_ENV_JOB_AUTO_SCALING, env.get(DCFS_ENV_JOB_AUTO_SCALING));
 
-    System.setProperty("DCFS_Job_Parameter_List", env.get("DCFS_Job_Parameter_List"));
+    System.setProperty(DCFS_ENV_JOB_PARAMETER_LIST, env.get(DCFS_ENV_JOB_PARAMETER_LIST));
 
-    System.setProperty("DCFS_Job_AttachedFile_List", env.get("DCFS_Job_AttachedFile_List"));
+    System.setProperty(DCFS_ENV_JOB_ATTACHED_FILE_LIST, env.get(DCFS_ENV_JOB_ATTACHED_FILE_LIST));
 
-    String containerIdString = System.getProperty("DCFS_ContainerID");
+    String containerIdString = System.getProperty(DCFS_ENV_CONTAINER_ID);
     if (containerIdString == null) {
       throw new DcfsException("Container ID not set in the environment.");
     }
@@ -171,7 +180,7 @@ public class DcfsMaster {
 
     int startTimeout = conf.getInt(DCFS_NETTY_SERVER_WAIT_START_TIMEOUT, DCFS_NETTY_SERVER_WAIT_START_TIMEOUT_DEFAULT);
     DcfsUtils.waitFor(nettyIsRunning::get, 500, startTimeout);
-    System.setProperty("DCFS_NettyPort", String.valueOf(nettyPort.get()));
+    System.setProperty(DCFS_ENV_NETTY_PORT, String.valueOf(nettyPort.get()));
 
     /* Request computing box of initial size when master is ready to serve. */
     int dcfsCBoxInitial = conf.getInt(DCFS_CBOX_INITIAL_AMOUNT, DCFS_CBOX_INITIAL_AMOUNT_DEFAULT);

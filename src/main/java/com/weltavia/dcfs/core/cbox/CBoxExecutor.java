@@ -1,5 +1,8 @@
 package com.weltavia.dcfs.core.cbox;
 
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_CONTAINER_ID;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_COMPUTING_CLASS;
+
 import com.weltavia.dcfs.api.Task;
 import com.weltavia.dcfs.core.ComputingBox;
 import com.weltavia.dcfs.core.taskmgr.queue.TaskQueue;
@@ -24,7 +27,7 @@ public class CBoxExecutor
   /**
    * The custom computing class name.
    */
-  private final String className = System.getProperty("DCFS_JobComputingClass");
+  private final String className = System.getProperty(DCFS_ENV_JOB_COMPUTING_CLASS);
   private final ChannelHolder channelHolder;
   private final ComputingBox computingBox;
   /**
@@ -49,7 +52,7 @@ public class CBoxExecutor
    * @param taskQueue A {@link TaskQueue}.
    */
   public CBoxExecutor(TaskQueue taskQueue) {
-    containerId = System.getProperty("DCFS_ContainerID");
+    containerId = System.getProperty(DCFS_ENV_CONTAINER_ID);
     channelHolder = ChannelHolder.getInstance();
     computingBox = ComputingBox.getInstance();
     this.taskQueue = taskQueue;

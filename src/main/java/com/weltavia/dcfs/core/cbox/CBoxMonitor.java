@@ -8,6 +8,8 @@ import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MONITORING_OOM_L
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_MONITORING_OOM_LIMIT_TIMES_DEFAULT;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_LIMIT;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_LIMIT_DEFAULT;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_CONTAINER_ID;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_AUTO_RESIZING;
 
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.core.ComputingBox;
@@ -87,12 +89,12 @@ public class CBoxMonitor {
   public CBoxMonitor(DcfsConfiguration conf, ComputingBox computingBox) {
     stopped = false;
     this.conf = conf;
-    containerId = ContainerId.fromString(System.getProperty("DCFS_ContainerID"));
+    containerId = ContainerId.fromString(System.getProperty(DCFS_ENV_CONTAINER_ID));
     monitoringInterval = conf.getInt(DCFS_CBOX_MONITORING_INTERVAL, DCFS_CBOX_MONITORING_INTERVAL_DEFAULT);
     dcfsCBoxMemoryLimit = conf.getInt(DCFS_CBOX_MEMORY_LIMIT, DCFS_CBOX_MEMORY_LIMIT_DEFAULT) * 1024L * 1024;
     dcfsCBoxVcoreLimit = conf.getInt(DCFS_CBOX_VCORE_LIMIT, DCFS_CBOX_VCORE_LIMIT_DEFAULT) * 1024L * 1024;
     dcfsOOMLimit = conf.getInt(DCFS_CBOX_MONITORING_OOM_LIMIT_TIMES, DCFS_CBOX_MONITORING_OOM_LIMIT_TIMES_DEFAULT);
-    dcfsAutoResizing = System.getProperty("DCFS_JobAutoResizing").equals("1");
+    dcfsAutoResizing = System.getProperty(DCFS_ENV_JOB_AUTO_RESIZING).equals("1");
     this.computingBox = computingBox;
     cboxResizer = CBoxResizer.getInstance();
 

@@ -4,6 +4,16 @@ import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_JVM_XMS;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_JVM_XMS_DEFAULT;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_JVM_XMX;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_JVM_XMX_DEFAULT;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_COMPUTING_BOX_MAIN_CLASS;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_AM_HOST;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_ATTACHED_FILE_LIST;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_AUTO_RESIZING;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_COMPUTING_CLASS;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_ID;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_NAME;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_PARAMETER_LIST;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_TRIGGER_CLASS;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_NETTY_PORT;
 
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.utils.YarnUtils;
@@ -46,21 +56,21 @@ public class ContainerLauncher implements Runnable, Closeable {
     // load dcfs configuration file
     this.conf = DcfsConfiguration.getDcfsConfiguration();
     this.ctmgr = ContainerManager.getInstance();
-    this.jobId = System.getProperty("DCFS_JobId");
-    this.jobName = System.getProperty("DCFS_JobName");
-    this.amHost = System.getProperty("DCFS_AMHost");
-    this.computingClass = System.getProperty("DCFS_JobComputingClass");
-    this.triggerClass = System.getProperty("DCFS_JobTriggerClass");
-    this.nettyPort = System.getProperty("DCFS_NettyPort");
+    this.jobId = System.getProperty(DCFS_ENV_JOB_ID);
+    this.jobName = System.getProperty(DCFS_ENV_JOB_NAME);
+    this.amHost = System.getProperty(DCFS_ENV_AM_HOST);
+    this.computingClass = System.getProperty(DCFS_ENV_JOB_COMPUTING_CLASS);
+    this.triggerClass = System.getProperty(DCFS_ENV_JOB_TRIGGER_CLASS);
+    this.nettyPort = System.getProperty(DCFS_ENV_NETTY_PORT);
     this.fs = FileSystem.get(conf);
 
     this.container = container;
     this.containerID = container.getId().toString();
     this.dcfsCBoxXmx = conf.getInt(DCFS_CBOX_JVM_XMX, DCFS_CBOX_JVM_XMX_DEFAULT);
     this.dcfsCBoxXms = conf.getInt(DCFS_CBOX_JVM_XMS, DCFS_CBOX_JVM_XMS_DEFAULT);
-    this.autoResizing = System.getProperty("DCFS_JobAutoResizing");
-    this.parameterList = System.getProperty("DCFS_Job_Parameter_List").split(",");
-    this.attachedList = System.getProperty("DCFS_Job_AttachedFile_List").split(",");
+    this.autoResizing = System.getProperty(DCFS_ENV_JOB_AUTO_RESIZING);
+    this.parameterList = System.getProperty(DCFS_ENV_JOB_PARAMETER_LIST).split(",");
+    this.attachedList = System.getProperty(DCFS_ENV_JOB_ATTACHED_FILE_LIST).split(",");
   }
 
   /**
@@ -87,17 +97,17 @@ public class ContainerLauncher implements Runnable, Closeable {
       Map<String, String> ctEnvironment = new HashMap<>();
 
       YarnUtils.setupYarnEnvironment(conf, ctEnvironment);
-      ctEnvironment.putIfAbsent("DCFS_JobId", jobId);
-      ctEnvironment.putIfAbsent("DCFS_JobName", jobName);
-      ctEnvironment.putIfAbsent("DCFS_AMHost", amHost);
-      ctEnvironment.putIfAbsent("DCFS_JobAutoResizing", autoResizing);
+      ctEnvironment.putIfAbsent(DCFS_ENV_JOB_ID, jobId);
+      ctEnvironment.putIfAbsent(DCFS_ENV_JOB_NAME, jobName);
+      ctEnvironment.putIfAbsent(DCFS_ENV_AM_HOST, amHost);
+      ctEnvironment.putIfAbsent(DCFS_ENV_JOB_AUTO_RESIZING, autoResizing);
       ctEnvironment.putIfAbsent(
-          "DCFS_JobTriggerClass",
+          DCFS_ENV_JOB_TRIGGER_CLASS,
           triggerClass.replace("$", "\\$"));
       ctEnvironment.putIfAbsent(
-          "DCFS_JobComputingClass",
+          DCFS_ENV_JOB_COMPUTING_CLASS,
           computingClass.replace("$", "\\$"));
-      ctEnvironment.putIfAbsent("DCFS_NettyPort", nettyPort);
+      ctEnvironment.putIfAbsent(DCFS_ENV_NETTY_PORT, nettyPort);
       for (String parameter: parameterList) {
         if (!parameter.isEmpty()) {
           ctEnvironment.putIfAbsent(parameter, env.get(parameter));
@@ -108,7 +118,7 @@ public class ContainerLauncher implements Runnable, Closeable {
       // Set the necessary command to execute on the allocated container
       ctx.setCommands(
           YarnUtils.setupExecCommand(
-              "com.weltavia.dcfs.core.ComputingBox",
+              DCFS_COMPUTING_BOX_MAIN_CLASS,
               dcfsCBoxXmx, dcfsCBoxXms,"ComputingBox",
               jobId, containerID ));
 

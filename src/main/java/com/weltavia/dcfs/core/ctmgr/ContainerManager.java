@@ -16,6 +16,8 @@ import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_REQUEST;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_REQUEST_DEFAULT;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CTMGR_MONITORING_INTERVAL;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CTMGR_MONITORING_INTERVAL_DEFAULT;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_CONTAINER_ID;
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_AUTO_SCALING;
 
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.core.status.CBoxState;
@@ -112,8 +114,8 @@ public class ContainerManager extends AMRMClientAsync.AbstractCallbackHandler
         dcfsCBoxMaximum = conf.getInt(DCFS_CBOX_MAXIMUM_AMOUNT, DCFS_CBOX_MAXIMUM_AMOUNT_DEFAULT);
         dcfsCBoxMinimum = conf.getInt(DCFS_CBOX_MINIMUM_AMOUNT, DCFS_CBOX_MINIMUM_AMOUNT_DEFAULT);
         dcfsCBoxMaximumIdleTime = conf.getInt(DCFS_CBOX_MAXIMUM_IDLE_TIME, DCFS_CBOX_MAXIMUM_IDLE_TIME_DEFAULT);
-        dcfsAutoScaling = System.getProperty("DCFS_JobAutoScaling").equals("1");
-        dcfsContainerId = System.getProperty("DCFS_ContainerID");
+        dcfsAutoScaling = System.getProperty(DCFS_ENV_JOB_AUTO_SCALING).equals("1");
+        dcfsContainerId = System.getProperty(DCFS_ENV_CONTAINER_ID);
         monitoringInterval = conf.getInt(DCFS_CTMGR_MONITORING_INTERVAL, DCFS_CTMGR_MONITORING_INTERVAL_DEFAULT);
         cboxHolder = CBoxHolder.getInstance();
         taskMgr = TaskManager.getInstance();

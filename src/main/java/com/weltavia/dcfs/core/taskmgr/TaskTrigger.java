@@ -1,5 +1,7 @@
 package com.weltavia.dcfs.core.taskmgr;
 
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_TRIGGER_CLASS;
+
 import com.weltavia.dcfs.core.DcfsMaster;
 
 import java.lang.reflect.Constructor;
@@ -12,7 +14,7 @@ public class TaskTrigger implements Runnable {
 
     private static final Logger LOG = LogManager.getLogger(TaskTrigger.class);
 
-    private final String className = System.getProperty("DCFS_JobTriggerClass");
+    private final String className = System.getProperty(DCFS_ENV_JOB_TRIGGER_CLASS);
     private final DcfsMaster dcfsMaster;
     private final TaskManager taskMgr;
 

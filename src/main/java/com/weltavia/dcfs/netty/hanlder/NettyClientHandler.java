@@ -1,5 +1,7 @@
 package com.weltavia.dcfs.netty.hanlder;
 
+import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_CONTAINER_ID;
+
 import com.weltavia.dcfs.api.Task;
 import com.weltavia.dcfs.core.ComputingBox;
 import com.weltavia.dcfs.core.cbox.CBoxResizer;
@@ -16,7 +18,7 @@ import shaded.io.netty.channel.ChannelInboundHandlerAdapter;
 
 public class NettyClientHandler extends ChannelInboundHandlerAdapter {
   private static final Logger LOG = LogManager.getLogger(NettyClientHandler.class);
-  final String containerId = System.getProperty("DCFS_ContainerID");
+  final String containerId = System.getProperty(DCFS_ENV_CONTAINER_ID);
   final ComputingBox computingBox = ComputingBox.getInstance();
   final ChannelHolder channelHolder = ChannelHolder.getInstance();
   final CBoxResizer cboxResizer = CBoxResizer.getInstance();
