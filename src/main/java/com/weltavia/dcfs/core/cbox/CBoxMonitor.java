@@ -111,7 +111,7 @@ public class CBoxMonitor {
       yarnClient = YarnClient.createYarnClient();
       yarnClient.init(conf);
       yarnClient.start();
-      int minVCore = conf.getInt("yarn.scheduler.minimum-allocation-vcore", 1);
+      int minVCore = conf.getInt("yarn.scheduler.minimum-allocation-vcores", 1);
       // 64 MB
       int minMemory = conf.getInt("yarn.scheduler.minimum-allocation-mb", 64);
 
