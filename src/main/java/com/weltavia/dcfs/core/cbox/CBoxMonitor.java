@@ -10,6 +10,7 @@ import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_LIMIT;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_VCORE_LIMIT_DEFAULT;
 import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_CONTAINER_ID;
 import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_JOB_AUTO_RESIZING;
+import static com.weltavia.dcfs.constants.DcfsConstants.MEMORY_UNIT_MB;
 
 import com.weltavia.dcfs.config.DcfsConfiguration;
 import com.weltavia.dcfs.core.ComputingBox;
@@ -91,7 +92,7 @@ public class CBoxMonitor {
     this.conf = conf;
     containerId = ContainerId.fromString(System.getProperty(DCFS_ENV_CONTAINER_ID));
     monitoringInterval = conf.getInt(DCFS_CBOX_MONITORING_INTERVAL, DCFS_CBOX_MONITORING_INTERVAL_DEFAULT);
-    dcfsCBoxMemoryLimit = conf.getInt(DCFS_CBOX_MEMORY_LIMIT, DCFS_CBOX_MEMORY_LIMIT_DEFAULT) * 1024L * 1024;
+    dcfsCBoxMemoryLimit = (long) conf.getInt(DCFS_CBOX_MEMORY_LIMIT, DCFS_CBOX_MEMORY_LIMIT_DEFAULT) * MEMORY_UNIT_MB;
     dcfsCBoxVcoreLimit = conf.getInt(DCFS_CBOX_VCORE_LIMIT, DCFS_CBOX_VCORE_LIMIT_DEFAULT) * 1024L * 1024;
     dcfsOOMLimit = conf.getInt(DCFS_CBOX_MONITORING_OOM_LIMIT_TIMES, DCFS_CBOX_MONITORING_OOM_LIMIT_TIMES_DEFAULT);
     dcfsAutoResizing = System.getProperty(DCFS_ENV_JOB_AUTO_RESIZING).equals("1");
@@ -116,12 +117,12 @@ public class CBoxMonitor {
       int minMemory = conf.getInt("yarn.scheduler.minimum-allocation-mb", 64);
 
       cboxResizer.setMinimumResourceVCore(minVCore);
-      cboxResizer.setMinimumResourceMemory(((long) minMemory) * 1024 * 1024);
+      cboxResizer.setMinimumResourceMemory((long) minMemory * MEMORY_UNIT_MB);
 
       /* Set total allocated resources. */
       // MB size to bytes size
       cboxResizer.setAllocatedMemory(yarnClient.getContainerReport(containerId).getAllocatedResource().getMemorySize()
-          * 1024 * 1024);
+          * MEMORY_UNIT_MB);
       cboxResizer.setAllocatedVCore(yarnClient.getContainerReport(containerId).getAllocatedResource().getVirtualCores());
     } catch (Exception ex) {
       LOG.error("Allocated resource values are not available.");
@@ -249,15 +250,15 @@ public class CBoxMonitor {
               if (cboxResizer.check()) {
                 long newMemory = cboxResizer.evaluation();
                 /* Protect memory usage; the evaluated memory is in MB. */
-                if (newMemory > dcfsCBoxMemoryLimit / 1024 / 1024) {
-                  newMemory = dcfsCBoxMemoryLimit / 1024 / 1024;
+                if (newMemory > dcfsCBoxMemoryLimit / MEMORY_UNIT_MB) {
+                  newMemory = dcfsCBoxMemoryLimit / MEMORY_UNIT_MB;
                 }
 
                 if (newMemory != -1) {
                   DcfsClientProto.ResizeResource resource = DcfsClientProto.ResizeResource.newBuilder()
                       .setMemory(newMemory)
                       .setVcore(cboxResizer.getAllocatedVCore())
-                      .setUpdateType(newMemory > cboxResizer.getAllocatedMemory() / 1024 / 1024
+                      .setUpdateType(newMemory > cboxResizer.getAllocatedMemory() / MEMORY_UNIT_MB
                                      ? DcfsClientProto.UpdateType.INCREASE : DcfsClientProto.UpdateType.DECREASE)
                       .build();
 

@@ -6,6 +6,7 @@ import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_RESIZER_EVALUATI
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_RESIZER_EVALUATION_FREQUENCY_DEFAULT;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_RESIZER_THRESHOLD_COVERS;
 import static com.weltavia.dcfs.config.DcfsConfigKeys.DCFS_CBOX_RESIZER_THRESHOLD_COVERS_DEFAULT;
+import static com.weltavia.dcfs.constants.DcfsConstants.MEMORY_UNIT_MB;
 
 import com.weltavia.dcfs.config.DcfsConfiguration;
 
@@ -148,6 +149,6 @@ public class CBoxResizer {
       }
     }
     /* bytes to MB */
-    return (long) newMemory / 1024 / 1024;
+    return (long) newMemory / MEMORY_UNIT_MB;
   }
 }

@@ -1,5 +1,7 @@
 package com.weltavia.dcfs.core.ctmgr;
 
+import static com.weltavia.dcfs.constants.DcfsConstants.TIME_UNIT_MINUTES;
+
 import com.weltavia.dcfs.core.status.CBoxState;
 import com.weltavia.dcfs.netty.channel.ChannelHolder;
 
@@ -110,7 +112,7 @@ public class CBoxHolder {
       }
       Long curTime = System.currentTimeMillis();
       Long lastTime = Timestamp.valueOf(cBoxInfo.getLastTaskConnected()).getTime();
-      return cBoxInfo.taskCount.get() == 0 && curTime - lastTime > minutes * 1L * 60L * 1000L;
+      return cBoxInfo.taskCount.get() == 0 && curTime - lastTime > (long) minutes * TIME_UNIT_MINUTES;
     }).collect(Collectors.toList());
   }
 

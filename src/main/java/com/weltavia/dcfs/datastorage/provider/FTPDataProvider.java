@@ -68,7 +68,7 @@ public class FTPDataProvider extends DataStorage {
         ftpQuery = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
 
         if (ftpPort == -1) {
-            ftpPort = 21;
+            ftpPort = FTP.DEFAULT_PORT;
         }
 
         ftpUsername = uri.getUserInfo();

@@ -1,6 +1,7 @@
 package com.weltavia.dcfs.netty.hanlder;
 
 import static com.weltavia.dcfs.constants.DcfsConstants.DCFS_ENV_CONTAINER_ID;
+import static com.weltavia.dcfs.constants.DcfsConstants.MEMORY_UNIT_MB;
 
 import com.weltavia.dcfs.api.Task;
 import com.weltavia.dcfs.core.ComputingBox;
@@ -48,7 +49,7 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
 
         break;
       case RESPONSE_RESIZE_STATUS:
-        cboxResizer.setAllocatedMemory(req.getResource().getMemory() * 1024L * 1024L);
+        cboxResizer.setAllocatedMemory(req.getResource().getMemory() * MEMORY_UNIT_MB);
         cboxResizer.setAllocatedVCore(req.getResource().getVcore());
         break;
       case NOTIFY_PREEMPTION:

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPConnectionClosedException;
 import org.apache.commons.net.ftp.FTPReply;
@@ -52,7 +53,7 @@ public class FTPWatchThread extends WatchThread {
         this.ftpDirectoryString = uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath();
         this.ftpQuery = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
         if (this.ftpPort == -1) {
-            this.ftpPort = 21;
+            this.ftpPort = FTP.DEFAULT_PORT;
         }
 
         this.ftpUsername = uri.getUserInfo();
