@@ -46,19 +46,17 @@ public class DcfsJob {
         DCFS_JOB_NAME, DCFS_JOB_NAME_DEFAULT));
     jobQueue = DcfsUtils.setStringValue(builder.jobQueue, conf.get(
         DCFS_JOB_QUEUE, DCFS_JOB_QUEUE_DEFAULT));
-    int resizing = builder.autoResizing;
-    int scaling = builder.autoScaling;
-    if (resizing == -1) {
+    if (builder.autoResizing == -1) {
       autoResizing = conf.getBoolean(DCFS_JOB_AUTO_RESIZING,
                                      DCFS_JOB_AUTO_RESIZING_DEFAULT);
     } else {
-      autoResizing = (resizing == 1);
+      autoResizing = (builder.autoResizing == 1);
     }
-    if (scaling == -1) {
+    if (builder.autoScaling == -1) {
       autoScaling = conf.getBoolean(DCFS_JOB_AUTO_SCALING,
                                     DCFS_JOB_AUTO_SCALING_DEFAULT);
     } else {
-      autoScaling = (scaling == 1);
+      autoScaling = (builder.autoScaling == 1);
     }
     if (builder.attachedFile != null && !builder.attachedFile.isEmpty()) {
       attachedFile = builder.attachedFile;

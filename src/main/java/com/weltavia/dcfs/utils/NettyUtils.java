@@ -103,8 +103,7 @@ public class NettyUtils {
                 value = Any.pack(dsFile.build());
             }
             if (value != null) {
-                final DcfsServerProto.Task.arg arg1 = DcfsServerProto.Task.arg.newBuilder().setKey(k).setValue(value).build();
-                builder.addTaskArgs(arg1);
+                builder.addTaskArgs(DcfsServerProto.Task.arg.newBuilder().setKey(k).setValue(value).build());
             }
         });
         builder.setTaskId(task.getTaskId());

@@ -133,7 +133,7 @@ public class CBoxMonitor {
           yarnClient.close();
         }
       } catch (IOException ex) {
-        LOG.error("Failed to close yarn client. " + "(" + ex + ")");
+        LOG.error("Failed to close yarn client. (" + ex + ")");
       }
     }
   }
@@ -203,9 +203,7 @@ public class CBoxMonitor {
      */
     @Override
     public void run() {
-      boolean init = initProcTree();
-
-      if (!init) {
+      if (!initProcTree()) {
         computingBox.stop();
         return;
       }
@@ -222,7 +220,7 @@ public class CBoxMonitor {
             for (Map.Entry<String, Long> entry : currentIndivPmemUsage.entrySet()) {
               String procId = entry.getKey();
               Long procPMem = entry.getValue();
-              LOG.info("[Individual Pmem Usage]: " + procId + " - " + String.valueOf(procPMem));
+              LOG.info("[Individual Pmem Usage]: " + procId + " - " + procPMem);
             }
           }
 
@@ -232,7 +230,7 @@ public class CBoxMonitor {
             for (Map.Entry<String, Float> entry : currentCpuUsage.entrySet()) {
               String procId = entry.getKey();
               Float procCpuUsage = entry.getValue();
-              LOG.info("[Individual CPU Usage]: " + procId + " - " + String.valueOf(procCpuUsage));
+              LOG.info("[Individual CPU Usage]: " + procId + " - " + procCpuUsage);
             }
           }
 
@@ -275,7 +273,7 @@ public class CBoxMonitor {
 
             Thread.sleep(monitoringInterval);
           } else {
-            LOG.error("The memory usage limit has been exceeded too many times and the Computing " + "Box will be killed.");
+            LOG.error("The memory usage limit has been exceeded too many times and the Computing Box will be killed.");
             computingBox.stop();
             return;
           }

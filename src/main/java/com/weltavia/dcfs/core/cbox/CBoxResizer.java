@@ -114,7 +114,7 @@ public class CBoxResizer {
     for (long mem : memList) {
       memSum += mem;
     }
-    double memAvg = (double) memSum / (double) memSize;
+    double memAvg = (double) memSum / memSize;
     /* Estimate of elasticity for width of confidence interval. */
     int numEstimate = 1;
     double newMemory = 0.0F;
@@ -128,7 +128,7 @@ public class CBoxResizer {
         }
       }
       /* Ratio of the number of memory usage records covered by the estimated memory. */
-      double ratioCovers = (double) numCovers / (double) memSize;
+      double ratioCovers = (double) numCovers / memSize;
       if (ratioCovers < thresholdCovers) {
         ++numEstimate;
       } else {

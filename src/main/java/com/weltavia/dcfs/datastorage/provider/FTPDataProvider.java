@@ -76,7 +76,7 @@ public class FTPDataProvider extends DataStorage {
         List<NameValuePair> queryParams = URLEncodedUtils.parse(uri, StandardCharsets.UTF_8);
         Map<String, String> paramsMap = new HashMap<>();
         queryParams.forEach(param -> {
-            String s = paramsMap.put(param.getName(), param.getValue());
+            paramsMap.put(param.getName(), param.getValue());
         });
 
         if (paramsMap.containsKey("password")) {

@@ -42,8 +42,7 @@ public class HDFSDataProvider extends DataStorage {
                 StringWriter sw = new StringWriter();
                 PrintWriter pw = new PrintWriter(sw);
                 ex.printStackTrace(pw);
-                String sStackTrace = sw.toString();
-                LOG.error("[getFS]stackTrace = " + sStackTrace);
+                LOG.error("[getFS]stackTrace = " + sw.toString());
                 LOG.error("[getFS]" + ex.getMessage());
             }
             LOG.error("getFS end");

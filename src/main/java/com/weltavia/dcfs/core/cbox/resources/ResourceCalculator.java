@@ -66,13 +66,12 @@ public class ResourceCalculator extends ProcfsBasedProcessTree {
         if (null == resMap) {
             return null;
         }
-        Map<String, Long> retMap = resMap.entrySet().stream().collect(
+        return resMap.entrySet().stream().collect(
             Collectors.toMap(
                 Map.Entry::getKey,
                 e -> ProcfsBasedProcessTree.PAGE_SIZE * (Long)e.getValue()
             )
         );
-        return retMap;
     }
 
     /**
@@ -115,13 +114,12 @@ public class ResourceCalculator extends ProcfsBasedProcessTree {
         if (null == resMap) {
             return null;
         }
-        final Map<String, BigInteger> retMap = resMap.entrySet().stream().collect(
+        return resMap.entrySet().stream().collect(
             Collectors.toMap(
                 Map.Entry::getKey,
                 e -> BigInteger.valueOf((Long)e.getValue())
             )
         );
-        return retMap;
     }
 
     /**
