@@ -19,15 +19,15 @@ import java.util.stream.Collectors;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-public class FileWatchThread2 extends WatchThread {
+public class FileWatchServiceThread extends WatchThread {
 
-    private static final Logger LOG = LogManager.getLogger(FileWatchThread2.class);
+    private static final Logger LOG = LogManager.getLogger(FileWatchServiceThread.class);
 
     WatchService watchService = FileSystems.getDefault().newWatchService();
     WatchKey watchKey;
     Path directory, dir, file;
 
-    public FileWatchThread2(String path, DataWatchCallback callback) throws IOException, URISyntaxException {
+    public FileWatchServiceThread(String path, DataWatchCallback callback) throws IOException, URISyntaxException {
         super(callback);
         this.directory = Paths.get(new URI(path));
         register();
