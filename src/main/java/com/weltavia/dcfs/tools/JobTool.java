@@ -159,8 +159,8 @@ public class JobTool {
                     dw.startWatcher();
                     dw.sync();
                 } else if (jobMode.equals("single")) {
-                    final URI uriParser = new URI(dataSource);
-                    final String scheme = uriParser.getScheme().toUpperCase();
+                    final URI uri = new URI(dataSource);
+                    final String scheme = uri.getScheme().toUpperCase();
                     switch (scheme) {
                         case "FILE":
                             ds = DataStorage.getFileDataStorage();

@@ -27,8 +27,8 @@ public class NettyUtils {
         throw new IllegalStateException("NettyUtils class");
     }
 
-    public static TaskState convertTaskState(DcfsClientProto.TaskState task) {
-        switch (task.getValueDescriptor().getName()) {
+    public static TaskState convertTaskState(DcfsClientProto.TaskState state) {
+        switch (state.getValueDescriptor().getName()) {
             case "RUNNING":
                 return TaskState.RUNNING;
             case "FAILED":

@@ -362,9 +362,9 @@ public class ContainerManager extends AMRMClientAsync.AbstractCallbackHandler
                     .setResizeStatus(DcfsServerProto.ResizeState.SUCCESS)
                     .setResource(resource).build();
 
-            Channel ctx = cboxHolder.getChannelById(container.getId());
-            if (ctx != null) {
-                ctx.writeAndFlush(packet);
+            Channel channel = cboxHolder.getChannelById(container.getId());
+            if (channel != null) {
+                channel.writeAndFlush(packet);
             }
         }
     }
@@ -425,9 +425,9 @@ public class ContainerManager extends AMRMClientAsync.AbstractCallbackHandler
                     cbox.setStatus(CBoxState.CONTAINER_PREEMPTED);
                     DcfsServerProto.ServerMsg packet = NettyUtils
                             .serverPacket(DcfsServerProto.ServerMsg.msgType.NOTIFY_PREEMPTION).build();
-                    Channel ctx = cboxHolder.getChannelById(container.getId());
-                    if (ctx != null) {
-                        ctx.writeAndFlush(packet);
+                    Channel channel = cboxHolder.getChannelById(container.getId());
+                    if (channel != null) {
+                        channel.writeAndFlush(packet);
                     }
                 }
             }

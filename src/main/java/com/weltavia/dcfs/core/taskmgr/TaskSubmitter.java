@@ -91,10 +91,10 @@ public class TaskSubmitter implements Runnable {
                     DcfsServerProto.Task pTask = NettyUtils.convertTaskToPacket(newTask);
                     DcfsServerProto.ServerMsg packet = NettyUtils.submitTaskPacket(pTask);
                     // Get cbox channel by ID.
-                    Channel ctx = cboxHolder.getChannelById(idleCBoxID);
+                    Channel channel = cboxHolder.getChannelById(idleCBoxID);
                     // Write task message packet to the channel, nothing happens if there is no channel.
-                    if (ctx != null) {
-                        ctx.writeAndFlush(packet);
+                    if (channel != null) {
+                        channel.writeAndFlush(packet);
                         //Add task info. to TaskList.
                         taskList.put(idleCBoxID, newTask);
                         //Pop the assigned task.

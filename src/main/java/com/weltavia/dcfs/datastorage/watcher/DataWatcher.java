@@ -59,8 +59,8 @@ public class DataWatcher implements Closeable {
     }
 
     private void init(String path, DataWatchCallback callback) throws Exception {
-        URI uriParser = new URI(path);
-        String scheme = uriParser.getScheme().toUpperCase();
+        URI uri = new URI(path);
+        String scheme = uri.getScheme().toUpperCase();
         switch (scheme) {
         case "FILE":
             watchThread = new FileWatchThread(path, callback);
