@@ -77,7 +77,9 @@ public class TaskSubmitter implements Runnable {
                 }
 
                 // We have the locker now, process the current task once the cbox has a channel.
-                if (haveLock && cboxHolder.getChannelById(idleCBoxID) != null) {
+                // Get cbox channel by ID.
+                Channel channel = haveLock ? cboxHolder.getChannelById(idleCBoxID) : null;
+                if (channel != null) {
                     // Fetch a task from TaskQueue.
                     newTask = taskQueue.peek();
                     // Assign task (with ID) for task.
@@ -90,18 +92,14 @@ public class TaskSubmitter implements Runnable {
                     // Convert (dcfs format) task and submit request to dcfs format packet.
                     DcfsServerProto.Task pTask = NettyUtils.convertTaskToPacket(newTask);
                     DcfsServerProto.ServerMsg packet = NettyUtils.submitTaskPacket(pTask);
-                    // Get cbox channel by ID.
-                    Channel channel = cboxHolder.getChannelById(idleCBoxID);
-                    // Write task message packet to the channel, nothing happens if there is no channel.
-                    if (channel != null) {
-                        channel.writeAndFlush(packet);
-                        //Add task info. to TaskList.
-                        taskList.put(idleCBoxID, newTask);
-                        //Pop the assigned task.
-                        taskQueue.pop();
-                        LOG.info("Submitting task " + newTask.get("file") + ", "
-                                + pTask.getTaskId() + " to " + idleCBoxID);
-                    }
+                    // Write task message packet to the channel.
+                    channel.writeAndFlush(packet);
+                    //Add task info. to TaskList.
+                    taskList.put(idleCBoxID, newTask);
+                    //Pop the assigned task.
+                    taskQueue.pop();
+                    LOG.info("Submitting task " + newTask.get("file") + ", "
+                            + pTask.getTaskId() + " to " + idleCBoxID);
                 }
 
                 Thread.sleep(100);
