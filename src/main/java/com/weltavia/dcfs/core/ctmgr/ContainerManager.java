@@ -310,6 +310,7 @@ public class ContainerManager extends AMRMClientAsync.AbstractCallbackHandler
         for (ContainerStatus container : list) {
             LOG.info("Computing Box " + container.getContainerId() + " has been released.");
             allocatedContainerCount.decrementAndGet();
+            taskMgr.recoveryContainerTask(container.getContainerId());
             cboxHolder.removeContainerInst(container.getContainerId());
         }
 

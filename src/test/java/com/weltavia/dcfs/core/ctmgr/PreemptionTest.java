@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.weltavia.dcfs.TestBoxes;
+import com.weltavia.dcfs.api.Task;
 import com.weltavia.dcfs.core.status.CBoxState;
+import com.weltavia.dcfs.core.taskmgr.TaskManager;
 import com.weltavia.dcfs.core.yarn.NMCallbackHandler;
 import com.weltavia.dcfs.netty.DcfsServerProto;
+import com.weltavia.dcfs.utils.NettyUtils;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -16,6 +20,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.hadoop.yarn.api.records.ContainerId;
+import org.apache.hadoop.yarn.api.records.ContainerState;
+import org.apache.hadoop.yarn.api.records.ContainerStatus;
 import org.apache.hadoop.yarn.api.records.PreemptionContainer;
 import org.apache.hadoop.yarn.api.records.PreemptionContract;
 import org.apache.hadoop.yarn.api.records.PreemptionMessage;
@@ -78,5 +84,29 @@ public class PreemptionTest {
     assertEquals(new HashSet<>(holder.getAllComputingBoxId()), released());
     assertEquals(2, released().size());
     assertTrue(sentA.isEmpty() && sentB.isEmpty());
+  }
+
+  @Test
+  public void tasksOfABoxKilledMidTaskAreSentAgain() throws Exception {
+    TaskManager taskMgr = TaskManager.getInstance();
+    taskMgr.init();
+    taskMgr.startSubmitter();
+    try {
+      holder.getInfoById(TestBoxes.id(3)).taskCount.set(1);
+      Task task = new Task();
+      task.put("file", "f1");
+      taskMgr.pushToTaskQueue(task);
+      assertEquals(DcfsServerProto.ServerMsg.msgType.SEND_TASK, TestBoxes.next(sentA).getType());
+
+      // YARN kills the preempted box and reports it completed before its channel closes
+      ctMgr.onContainersCompleted(Arrays.asList(
+          ContainerStatus.newInstance(TestBoxes.id(2), ContainerState.COMPLETE, "", -102)));
+      assertEquals(1, taskMgr.getTaskQueueSize());
+
+      holder.getInfoById(TestBoxes.id(3)).taskCount.set(0);
+      assertEquals("f1", NettyUtils.convertPacketToTask(TestBoxes.next(sentB).getTask()).get("file"));
+    } finally {
+      taskMgr.stop();
+    }
   }
 }
