@@ -16,6 +16,7 @@ import com.weltavia.dcfs.core.taskmgr.TaskManager;
 import com.weltavia.dcfs.core.yarn.NMCallbackHandler;
 import com.weltavia.dcfs.netty.DcfsClientProto;
 import com.weltavia.dcfs.netty.DcfsServerProto;
+import com.weltavia.dcfs.utils.DcfsUtils;
 import com.weltavia.dcfs.utils.NettyUtils;
 
 import java.util.Arrays;
@@ -58,6 +59,14 @@ public class NettyServerHandlerTest {
     return task;
   }
 
+  /** The task sent next, once the submitter has listed it (it writes a task before it lists it). */
+  private static DcfsServerProto.Task sentTask(BlockingQueue<Object> sent) throws Exception {
+    DcfsServerProto.ServerMsg msg = TestBoxes.next(sent);
+    assertEquals(DcfsServerProto.ServerMsg.msgType.SEND_TASK, msg.getType());
+    DcfsUtils.waitFor(() -> taskMgr.getTaskQueueSize() == 0, 10, 5000);
+    return msg.getTask();
+  }
+
   private static void report(EmbeddedChannel ch, String taskId, DcfsClientProto.TaskState state) {
     ch.writeInbound(NettyUtils.setTaskStatusPacket(taskId, state, TestBoxes.id(2).toString()));
   }
@@ -70,9 +79,7 @@ public class NettyServerHandlerTest {
     assertSame(ch, holder.getChannelById(TestBoxes.id(2)));
 
     taskMgr.pushToTaskQueue(task("f1"));
-    DcfsServerProto.ServerMsg sent = TestBoxes.next(sentA);
-    assertEquals(DcfsServerProto.ServerMsg.msgType.SEND_TASK, sent.getType());
-    String taskId = sent.getTask().getTaskId();
+    String taskId = sentTask(sentA).getTaskId();
     assertEquals(1, box.taskCount.get());
 
     report(ch, taskId, DcfsClientProto.TaskState.ACCEPTED);
@@ -90,10 +97,10 @@ public class NettyServerHandlerTest {
   public void rejectedTaskIsQueuedAgain() throws Exception {
     EmbeddedChannel ch = TestBoxes.connect(TestBoxes.container(2, 1024), sentA);
     taskMgr.pushToTaskQueue(task("f1"));
-    String rejected = TestBoxes.next(sentA).getTask().getTaskId();
+    String rejected = sentTask(sentA).getTaskId();
 
     report(ch, rejected, DcfsClientProto.TaskState.REJECTED);
-    Task again = NettyUtils.convertPacketToTask(TestBoxes.next(sentA).getTask());
+    Task again = NettyUtils.convertPacketToTask(sentTask(sentA));
     assertEquals("f1", again.get("file"));
     assertEquals(1, holder.getInfoById(TestBoxes.id(2)).taskCount.get());
 
@@ -105,12 +112,12 @@ public class NettyServerHandlerTest {
   public void closedChannelQueuesTheBoxTasksAgainAndStopsIt() throws Exception {
     EmbeddedChannel chA = TestBoxes.connect(TestBoxes.container(2, 1024), sentA);
     taskMgr.pushToTaskQueue(task("f1"));
-    report(chA, TestBoxes.next(sentA).getTask().getTaskId(), DcfsClientProto.TaskState.ACCEPTED);
+    report(chA, sentTask(sentA).getTaskId(), DcfsClientProto.TaskState.ACCEPTED);
     EmbeddedChannel chB = TestBoxes.connect(TestBoxes.container(3, 1024), sentB);
 
     chA.close();
     assertEquals(Arrays.asList(TestBoxes.id(2)), TestBoxes.takeStops(nm));
-    Task moved = NettyUtils.convertPacketToTask(TestBoxes.next(sentB).getTask());
+    Task moved = NettyUtils.convertPacketToTask(sentTask(sentB));
     assertEquals("f1", moved.get("file"));
 
     chB.writeInbound(NettyUtils.setTaskStatusPacket(moved.getTaskId(), DcfsClientProto.TaskState.FINISHED,
