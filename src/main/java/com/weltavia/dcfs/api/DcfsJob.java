@@ -94,6 +94,7 @@ public class DcfsJob {
     } catch (InterruptedException e) {
       LOG.error(getClass().getName() + " is interrupted. Exiting.");
       Thread.currentThread().interrupt();
+      return false;
     } catch (Exception e) {
       LOG.error("Failed to start DCFS Job. Exiting. (" + e + ")");
       return false;

@@ -264,7 +264,8 @@ public class DcfsClient implements Closeable {
         while (state != YarnApplicationState.RUNNING && DcfsUtils.monotonicNow() - st < timeout) {
             ApplicationReport report = yarnClient.getApplicationReport(jobId);
             state = report.getYarnApplicationState();
-            if (state == YarnApplicationState.FAILED || state == YarnApplicationState.KILLED) {
+            if (state == YarnApplicationState.FAILED || state == YarnApplicationState.KILLED
+                    || state == YarnApplicationState.FINISHED) {
                 break;
             }
             Thread.sleep(1000);
@@ -276,6 +277,7 @@ public class DcfsClient implements Closeable {
             LOG.info("DCFS Master has been executed.");
         } else {
             LOG.error("DCFS Master failed to start, status is " + state);
+            throw new YarnException("DCFS Master failed to start, status is " + state);
         }
     }
 

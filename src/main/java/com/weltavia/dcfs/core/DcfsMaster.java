@@ -201,7 +201,10 @@ public class DcfsMaster {
       try {
         ctMgr.stop();
         taskMgr.stop();
-
+      } catch (Exception ex) {
+        LOG.error("Failed to stop the managers of DCFS Master. (" + ex + ")");
+      }
+      try {
         // When the application completes, it should stop all running containers
         // When the application completes, it should send a finish application signal
         // to the RM

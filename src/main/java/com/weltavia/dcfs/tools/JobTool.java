@@ -10,9 +10,13 @@ import com.weltavia.dcfs.datastorage.watcher.DataWatcher;
 import com.weltavia.dcfs.exception.DcfsException;
 
 import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.commons.exec.CommandLine;
 import org.apache.commons.exec.DefaultExecuteResultHandler;
@@ -113,7 +117,8 @@ public class JobTool {
             Map<String, String> parameter = new HashMap<>();
             parameter.put("JT_JobMode", jobMode);
             parameter.put("JT_DataSource", dataSource);
-            parameter.put("JT_Commands", String.join(",", commands)); //The `commands` cannot be 0.
+            parameter.put("JT_Commands", Arrays.stream(commands) //The `commands` cannot be 0.
+                    .map(c -> URLEncoder.encode(c, StandardCharsets.UTF_8)).collect(Collectors.joining(",")));
             jobBuilder.setParameter(parameter);
             final DcfsJob job = jobBuilder.build();
             boolean result = job.run();
@@ -160,7 +165,7 @@ public class JobTool {
                     dw.sync();
                 } else if (jobMode.equals("single")) {
                     final URI uri = new URI(dataSource);
-                    final String scheme = uri.getScheme().toUpperCase();
+                    final String scheme = uri.getScheme() == null ? "FILE" : uri.getScheme().toUpperCase();
                     switch (scheme) {
                         case "FILE":
                             ds = DataStorage.getFileDataStorage();
@@ -201,7 +206,8 @@ public class JobTool {
         public void init() {
             String command = getParameter("JT_Commands");
             if (command != null) {
-                commands = command.split(",");
+                commands = Arrays.stream(command.split(","))
+                        .map(c -> URLDecoder.decode(c, StandardCharsets.UTF_8)).toArray(String[]::new);
             }
             dsNFS = DataStorage.getNFSDataStorage();
             dsFTP = DataStorage.getFTPDataStorage();
@@ -237,7 +243,7 @@ public class JobTool {
                         if (cmd.equals("dcfsInput")) {
                             cmd = fileInput;
                         }
-                        cmdLine.addArgument(cmd);
+                        cmdLine.addArgument(cmd, false);
                     }
                     final DefaultExecuteResultHandler resultHandler = new DefaultExecuteResultHandler();
                     final Executor executor = new DefaultExecutor();

@@ -44,4 +44,23 @@ public class JobToolComputingTest {
     assertTrue("the source stays", Files.exists(source));
     assertEquals("the local copy is deleted", 0, new File("dcfs_temp").list().length);
   }
+
+  @Test
+  public void aFileNameWithASpaceReachesTheCommandAsOneArgument() throws Exception {
+    File in = tmp.newFolder("in");
+    File out = tmp.newFolder("out");
+    Files.write(new File(in, "a b.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+    JobTool.cmdParser(new String[] {"--mode", "single", "--datasource", "file://" + in,
+        "--commands", "cp", "dcfsInput", out.getPath()});
+
+    Task task = new Task("t1");
+    task.put("file", DataStorage.getFileDataStorage().listFiles("file://" + in).get(0));
+    JobTool.TaskComputing computing = new JobTool.TaskComputing();
+    computing.init();
+    computing.computing(task);
+
+    String[] copies = out.list();
+    assertEquals(1, copies.length);
+    assertTrue(copies[0].endsWith("_a b.txt"));
+  }
 }

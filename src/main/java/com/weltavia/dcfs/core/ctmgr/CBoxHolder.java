@@ -62,7 +62,8 @@ public class CBoxHolder {
   }
 
   public Channel getChannelById(ContainerId cId) {
-    final ChannelId channelId = cBoxList.get(cId).getNettyChannelId();
+    final CBoxInfo cInfo = cBoxList.get(cId);
+    final ChannelId channelId = cInfo == null ? null : cInfo.getNettyChannelId();
     return channelId == null ? null : channelHolder.findByChannelId(channelId);
   }
 

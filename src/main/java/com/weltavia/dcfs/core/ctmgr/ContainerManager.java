@@ -140,6 +140,7 @@ public class ContainerManager extends AMRMClientAsync.AbstractCallbackHandler
         if (dcfsAutoScaling) {
             stopMonitor();
         }
+        monitorService.shutdownNow();
     }
 
     private void startMonitor()

@@ -46,6 +46,9 @@ public class ContainerMonitor implements Runnable, Closeable
                 haveLock = cboxHolder.getLock().compareAndSet(0, 2);
                 Thread.sleep(1000);
             }
+            if (!haveLock) {
+                return;
+            }
 
             // Check and stop idle containers
             List<CBoxInfo> idleCBox = cboxHolder.getIdleCBoxByMinutes(dcfsCBoxMaximumIdleTime);
