@@ -82,7 +82,7 @@ public class FTPDataProvider extends DataStorage {
         if (paramsMap.containsKey("password")) {
             ftpPassword = paramsMap.get("password");
         } else if (ftpUsername != null && ftpUsername.contains(":")) {
-            ftpPassword = ftpUsername.split(":")[1];
+            ftpPassword = ftpUsername.split(":", 2)[1];
             ftpUsername = ftpUsername.split(":")[0];
         }
     }

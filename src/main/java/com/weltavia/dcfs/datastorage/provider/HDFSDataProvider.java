@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.hadoop.conf.Configuration;
@@ -32,7 +33,8 @@ public class HDFSDataProvider extends DataStorage {
     }
 
     private void getFS(Path path) throws IOException {
-        if (hdfsFs == null || !hdfsFs.getScheme().equals("hdfs") ) {
+        if (hdfsFs == null || !hdfsFs.getScheme().equals("hdfs")
+                || !Objects.equals(hdfsFs.getUri().getAuthority(), path.toUri().getAuthority())) {
             LOG.error("getFS start");
             LOG.error(path.toUri().toString());
             LOG.error(path.toUri().getScheme());
@@ -44,6 +46,7 @@ public class HDFSDataProvider extends DataStorage {
                 ex.printStackTrace(pw);
                 LOG.error("[getFS]stackTrace = " + sw.toString());
                 LOG.error("[getFS]" + ex.getMessage());
+                throw ex;
             }
             LOG.error("getFS end");
         }

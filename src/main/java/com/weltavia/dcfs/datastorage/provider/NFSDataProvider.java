@@ -94,11 +94,13 @@ public class NFSDataProvider extends DataStorage {
             this.inputStream = new NfsFileInputStream(nfsFile);
             this.bis = new BufferedInputStream(this.inputStream);
 
-            Files.createDirectories(this.tempDirectory);
-            Files.copy(this.bis, dst);
-
-            this.bis.close();
-            this.inputStream.close();
+            try {
+                Files.createDirectories(this.tempDirectory);
+                Files.copy(this.bis, dst);
+            } finally {
+                this.bis.close();
+                this.inputStream.close();
+            }
 
             nfsFile = null;
         } catch (Exception ex) {

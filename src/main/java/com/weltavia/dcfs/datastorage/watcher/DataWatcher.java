@@ -27,7 +27,7 @@ public class DataWatcher implements Closeable {
     private static final Logger LOG = LoggerFactory.getLogger(DataWatcher.class);
 
     private WatchThread watchThread;
-    private final ScheduledExecutorService watchService;
+    private ScheduledExecutorService watchService;
     private final int watchInterval;
     private ScheduledFuture<?> watchFuture = null;
 
@@ -81,6 +81,9 @@ public class DataWatcher implements Closeable {
 
     public void startWatcher() {
         if (watchThread != null && watchFuture == null) {
+            if (watchService.isShutdown()) {
+                watchService = Executors.newSingleThreadScheduledExecutor();
+            }
             watchThread.start();
             watchFuture = watchService.scheduleWithFixedDelay(watchThread, 0, watchInterval, TimeUnit.SECONDS);
         }

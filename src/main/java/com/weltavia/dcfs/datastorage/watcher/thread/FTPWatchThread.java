@@ -65,7 +65,7 @@ public class FTPWatchThread extends WatchThread {
         if (paramsMap.containsKey("password")) {
             this.ftpPassword = paramsMap.get("password");
         } else if (this.ftpUsername != null && this.ftpUsername.contains(":")) {
-            this.ftpPassword = ftpUsername.split(":")[1];
+            this.ftpPassword = ftpUsername.split(":", 2)[1];
             this.ftpUsername = ftpUsername.split(":")[0];
         }
     }

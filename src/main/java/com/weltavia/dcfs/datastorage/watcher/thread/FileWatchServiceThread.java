@@ -5,6 +5,7 @@ import com.weltavia.dcfs.datastorage.DSProtocol;
 import com.weltavia.dcfs.datastorage.watcher.DataWatchCallback;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.file.ClosedWatchServiceException;
@@ -38,6 +39,7 @@ public class FileWatchServiceThread extends WatchThread {
             this.directory.register(watchService, StandardWatchEventKinds.ENTRY_CREATE);
         } catch (IOException ex) {
             LOG.error("Failed to register ta file watcher. (" + ex + ")");
+            throw new UncheckedIOException(ex);
         }
     }
 

@@ -8,6 +8,7 @@ import com.weltavia.dcfs.datastorage.DSProtocol;
 import com.weltavia.dcfs.datastorage.watcher.DataWatchCallback;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.stream.Collectors;
@@ -48,7 +49,8 @@ public class NFSWatchThread extends WatchThread {
                                     try {
                                         return f.isFile() && f.lastModified() > lastCheck && f.lastModified() <= currentTime && (!lastList.containsKey("nfs://" + this.nfsHost + f.getPath()));
                                     } catch (IOException ex) {
-                                        return false;
+                                        // an unread file ends this round before lastCheck moves past it: the next round reads it again
+                                        throw new UncheckedIOException(ex);
                                     }
                                 })
                                 .map(f -> new DSFile(DSProtocol.NFS, f.getName(), "nfs://" + this.nfsHost + f.getPath()).setParameter1(this.nfsExported))
