@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.weltavia.dcfs.api.Task;
-import com.weltavia.dcfs.datastorage.DSFile;
 import com.weltavia.dcfs.datastorage.DataStorage;
 
 import java.io.File;
@@ -21,23 +20,27 @@ public class JobToolComputingTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  @Test
-  public void fileSourceRunsTheCommandOnALocalCopy() throws Exception {
-    File in = tmp.newFolder("in");
+  /** Runs `cp dcfsInput OUT` on the one file of the source's directory, as a box runs its task. */
+  private File[] copyThroughJobTool(Path source) throws Exception {
     File out = tmp.newFolder("out");
-    Path source = new File(in, "a.txt").toPath();
-    Files.write(source, "a".getBytes(StandardCharsets.UTF_8));
-    JobTool.cmdParser(new String[] {"--mode", "single", "--datasource", "file://" + in,
+    String in = "file://" + source.getParent();
+    JobTool.cmdParser(new String[] {"--mode", "single", "--datasource", in,
         "--commands", "cp", "dcfsInput", out.getPath()});
 
-    DSFile file = DataStorage.getFileDataStorage().listFiles("file://" + in).get(0);
     Task task = new Task("t1");
-    task.put("file", file);
+    task.put("file", DataStorage.getFileDataStorage().listFiles(in).get(0));
     JobTool.TaskComputing computing = new JobTool.TaskComputing();
     computing.init();
     computing.computing(task);
+    return out.listFiles();
+  }
 
-    File[] copies = out.listFiles();
+  @Test
+  public void fileSourceRunsTheCommandOnALocalCopy() throws Exception {
+    Path source = new File(tmp.newFolder("in"), "a.txt").toPath();
+    Files.write(source, "a".getBytes(StandardCharsets.UTF_8));
+
+    File[] copies = copyThroughJobTool(source);
     assertEquals(1, copies.length);
     assertTrue(copies[0].getName().endsWith("_a.txt"));
     assertArrayEquals("a".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(copies[0].toPath()));
@@ -47,20 +50,11 @@ public class JobToolComputingTest {
 
   @Test
   public void aFileNameWithASpaceReachesTheCommandAsOneArgument() throws Exception {
-    File in = tmp.newFolder("in");
-    File out = tmp.newFolder("out");
-    Files.write(new File(in, "a b.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
-    JobTool.cmdParser(new String[] {"--mode", "single", "--datasource", "file://" + in,
-        "--commands", "cp", "dcfsInput", out.getPath()});
+    Path source = new File(tmp.newFolder("in"), "a b.txt").toPath();
+    Files.write(source, "a".getBytes(StandardCharsets.UTF_8));
 
-    Task task = new Task("t1");
-    task.put("file", DataStorage.getFileDataStorage().listFiles("file://" + in).get(0));
-    JobTool.TaskComputing computing = new JobTool.TaskComputing();
-    computing.init();
-    computing.computing(task);
-
-    String[] copies = out.list();
+    File[] copies = copyThroughJobTool(source);
     assertEquals(1, copies.length);
-    assertTrue(copies[0].endsWith("_a b.txt"));
+    assertTrue(copies[0].getName().endsWith("_a b.txt"));
   }
 }
